@@ -473,10 +473,10 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				}
 
 				int max = 0;
-				// Maps each character of this set to glyph codes from 65 upward: the first
-				// character gets 65, the second 66.
+				// Maps each character of this set to glyph codes from 66 upward: 'B', the first,
+				// gets 66, so 'A' keeps its own code 65 and 'A'..'Z' draw glyphs 32..57.
 				for (int i = 0; i < "BCDEFGHIJKLMNOPQRSTUVWXYZ+#$%&\\{}abcdefghijklmnopqrstuvwxyz^_|*[".length(); i++) {
-					CFont.codes["BCDEFGHIJKLMNOPQRSTUVWXYZ+#$%&\\{}abcdefghijklmnopqrstuvwxyz^_|*[".charAt(i)] = 65 + i;
+					CFont.codes["BCDEFGHIJKLMNOPQRSTUVWXYZ+#$%&\\{}abcdefghijklmnopqrstuvwxyz^_|*[".charAt(i)] = 66 + i;
 
 				}
 				break;

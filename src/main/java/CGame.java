@@ -987,6 +987,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				for (int i = 0; i < currValues.length - 1; i++)
 					currValues[i] = 125;
 				currValues[3] = 125;
+				back.fWings = back.fSuspension = back.fAcceleration = back.fBrakes = 125;
 				break;
 			// Same timer shift as the in-race pause toggle. last_* are reset and paintWheel is set
 			// so the whole HUD redraws after the menu.
@@ -1161,6 +1162,9 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 			// car damage
 			case 38:
 				CBack.carDamage = currValues[selectedItem] == 0;
+				break;
+			case 48:
+				back.fWings = currValues[selectedItem];
 				break;
 			case 49:
 				back.fSuspension = currValues[selectedItem];
@@ -1452,7 +1456,6 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 					}
 					else
 					{
-						menuCarX += 20;
 						for (int i = 0; i < currValues.length; i++)
 							switch (currSubMenu[i]) {
 								case 34:
@@ -1520,7 +1523,6 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 					else
 					{
 						setMenu(1);
-						menuCarX -= 20;
 					}
 				}
 
@@ -1642,8 +1644,8 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 						// Starting a new championship clears all standings. They are saved only
 						// once the next race loads.
 						case 104:
-							setMenu(1);
 							currentTrack = 0;
+							setMenu(1);
 							lastTrack = 0;
 							for (int i = 0; i < 22; i++)
 								oppPoints[i] = 0;
@@ -1682,6 +1684,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 	public void setMenu(int id)
 	{
 		selectedItem = 0;
+		menuCarX = 132 - menuCarW;
 		menuState = id;
 		switch(menuState)
 		{
@@ -1824,6 +1827,12 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				case 34:
 					currValues[i] = CBack.hasOpponents ? 0 : 1;
 					break;
+				case 35:
+					currValues[i] = CEnemy.difficulty;
+					break;
+				case 36:
+					currValues[i] = CEnemy.tireGrip;
+					break;
 				case 37:
 					currValues[i] = CBack.carFailure ? 0 : 1;
 					break;
@@ -1850,6 +1859,9 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 					break;
 				case 107:
 					currValues[i] = vibraEnabled ? 0 : 1;
+					break;
+				case 120:
+					currValues[i] = CBack.fuelConsumption ? 0 : 1;
 					break;
 				// best time
 				case 192:
@@ -2663,6 +2675,8 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 	public void setSubMenu(int newSubMenu)
 	{
 		selectedItem = 0;
+		// Only the strategy page (61) moves the value column 20 px right.
+		menuCarX = 132 - menuCarW;
 		currSubMenu = null;
 		currOptions = null;
 		currValues = null;
@@ -3086,6 +3100,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				if (CBack.maxLaps >= 4)
 					baos.write(CBack.maxLaps);
                 else baos.write(maxLaps);
+				baos.write(vibraEnabled ? 0 : 1);
 
 				// now writes the data
 				try {
@@ -3146,6 +3161,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 					   playerName += (char)CGlobals.readByte(bais);
 
 				   CBack.maxLaps = CGlobals.readUnsignedByte(bais);
+				   vibraEnabled = CGlobals.readUnsignedByte(bais) == 0;
 			   } catch (InvalidRecordIDException ire) {
 					System.err.println("ERROR: failed to find the record");
 					re.reset();

@@ -7,7 +7,8 @@ import javax.microedition.media.PlayerListener;
 
 /**
  * Plays sounds from one static Player array shared by all instances. g_PlayingSounds counts
- * players started here, minus the stop and end events reported by StopListener.
+ * players started here, minus the players stopped here and the end events reported by
+ * StopListener.
  */
 public class CSound {
 
@@ -64,10 +65,7 @@ public class CSound {
             if (isSoundPlaying() && lastSoundId == index) {
                 try {
                     sounds[index].stop();
-                    int test = 0;
-                    while (isSoundPlaying()) {
-                        test++;
-                    }
+                    g_PlayingSounds--;
                 } catch (MediaException ex) {
                     ex.printStackTrace();
                 }
@@ -98,6 +96,8 @@ public class CSound {
 
         try {
             sounds[lastSoundId].stop();
+            // Counted here: not every host reports STOPPED for a stop the MIDlet asks for.
+            g_PlayingSounds--;
         } catch (MediaException ex) {
             ex.printStackTrace();
         }
@@ -141,12 +141,13 @@ public class CSound {
     }
 
     /**
-     * Decrements the shared counter on end of media, on stop, and on stop at a set time.
+     * Decrements the shared counter on end of media and on stop at a set time; stops asked for by
+     * stopAllSound and deallocateSound are counted there.
      */
     public static class StopListener implements PlayerListener {
 
         public void playerUpdate(Player player, String event, Object eventData) {
-            if (event.equals(PlayerListener.END_OF_MEDIA) || event.equals(PlayerListener.STOPPED) || event.equals(PlayerListener.STOPPED_AT_TIME)) {
+            if (event.equals(PlayerListener.END_OF_MEDIA) || event.equals(PlayerListener.STOPPED_AT_TIME)) {
                 g_PlayingSounds--;
             }
         }

@@ -8,8 +8,6 @@ package javax.microedition.media;
 
 public interface PlayerListener
 {
-	String STARTED = "started";
-	String STOPPED = "stopped";
 	String STOPPED_AT_TIME = "stoppedAtTime";
 	String END_OF_MEDIA = "endOfMedia";
 

@@ -1643,7 +1643,8 @@ public class CBack implements CDef {
 						CGame.pGame.setMenu(0);
 						freeGame();
 					} else if (CGame.qualify) {
-						CGame.pGame.RMS(false);
+						// the race length chosen before qualifying
+						maxLaps = CGame.maxLaps;
 						CGame.gameState = 4;
 						CGame.loadingStep = 0;
 						CGame.qualify = false;

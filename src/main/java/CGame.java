@@ -764,6 +764,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 		if (gameType == CHAMPIONSHIP) {
 			// Championship points go 10-8-6-5-4-3-2-1 for places 1 to 8. Other places score
 			// nothing.
+			int pointsBefore = points;
 			switch (back.position) {
 				case 1:
 					points += 10;
@@ -791,7 +792,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 					points += 1;
 					break;
 			}
-			trkTotalPts[currentTrack] += points;
+			trkTotalPts[currentTrack] += points - pointsBefore;
 
 			// daca suntem in campionat, trecem mai departe
 			// la urmatorul circuit

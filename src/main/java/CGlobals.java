@@ -219,7 +219,8 @@ public class CGlobals
 			int lenght = readShort(lib_is);
 			// Lengths are unsigned 16-bit, up to 65535.
 			if(lenght < 0 ) lenght += 65536;
-			try{lib_is.skip(lenght);} 
+			// skip may pass over fewer bytes than asked, so it is repeated until the entry is passed.
+			try{for (long n = lenght; n > 0 && (lenght = (int)lib_is.skip(n)) > 0; n -= lenght);}
 			catch(IOException ie){}
 		}
 

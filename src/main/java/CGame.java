@@ -422,7 +422,8 @@ public class CGame extends GameCanvas implements Runnable, CDef {
    				break;
 
    			case 6:
-				if (drawScreen) {
+				// The results are drawn once updateResults has worked them out.
+				if (drawScreen && resultsUpdated) {
   					paintResults();
   					drawScreen = false;
   				}

@@ -1,4 +1,8 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Starts the MIDlet the way MicroEmulator's Headless does, on the game's device profile, and
@@ -7,6 +11,8 @@ import org.microemu.app.Headless;
 abstract class GameHarness
 {
 	static final int SOFT_LEFT = -1, SOFT_RIGHT = -4, UP = -59, DOWN = -60, LEFT = -61, RIGHT = -62, SELECT = 20;
+	/** Key bits held while driving (CGame._key). */
+	static final int LEFT_KEY = 0x1000, RIGHT_KEY = 0x2000, BRAKE_KEY = 0x800, FIVE_KEY = 0x10;
 
 	static CGame game;
 
@@ -28,6 +34,14 @@ abstract class GameHarness
 		waitFor("sound prompt", () -> CGame.gameState == 9);
 		press(sound ? SOFT_LEFT : SOFT_RIGHT);
 		waitFor("main menu", () -> CGame.gameState == 2 && CGame.menuState == 0);
+	}
+
+	/** The colour of a pixel on the phone's screen. */
+	static int screen(int x, int y)
+	{
+		int[] rgb = new int[1];
+		DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
 	}
 
 	/** Presses and releases a key; the game acts on the release. */
@@ -57,6 +71,82 @@ abstract class GameHarness
 		waitFor(n + " frames", () -> (CGame._gameFrame - start + 10000) % 10000 >= n || CGame.gameState == 0);
 	}
 
+	/** From the main menu: selects a main menu entry. */
+	static void openMainEntry(int entry)
+	{
+		while (game.selectedItem != entry)
+			press(DOWN);
+		press(SELECT);
+	}
+
+	/** Waits through loading and the start lights until the race runs. */
+	static void waitForRaceStart()
+	{
+		waitFor("race", () -> CGame.gameState == 3 && CBack.raceStatus == CBack.STARTED);
+	}
+
+	/**
+	 * Holds the game loop and steps CBack.update() on this thread, with the given keys held (or
+	 * LANE's driver steering), until the condition holds. The clock runs in real time, so races take
+	 * far less of it than played.
+	 */
+	static void drive(String what, int keys, int maxSteps, Condition c)
+	{
+		CGame._bIsPaused = true;
+		sleep(100);
+		// Opponents meet the car where they were last drawn, so the road is drawn as in play.
+		Graphics g = Image.createImage(132, 176).getGraphics();
+		try
+		{
+			for (int i = 0; !c.holds(); i++)
+			{
+				if (i > maxSteps)
+				{
+					CBack b = CGame.back;
+					throw new AssertionError("not reached in " + maxSteps + " steps: " + what + " (lap " + b.laps + " segment " + b.segm
+							+ " speed " + b.f_car_vz + " x " + b.car_road_x + " hits " + b.numColls + " status " + CBack.raceStatus + ")");
+				}
+				CGame._key = keys == LANE ? steer(LANE_X) : keys;
+				CGame.back.update();
+				CGame.back.paint(g);
+				if (CBack.raceStatus == CBack.PIT_STOP)
+					sleep(2);
+			}
+		}
+		finally
+		{
+			CGame._key = 0;
+			CGame._bIsPaused = false;
+		}
+	}
+
+	/** drive's keys for a driver that keeps the car at LANE_X on the road, with the opponents on the other half. */
+	static final int LANE = -1, LANE_X = -48;
+
+	/** The steering key that turns the car towards x on the road (road edges at -128 and 128). */
+	static int steer(int x)
+	{
+		CBack b = CGame.back;
+		for (CEnemy e : b.enemy)
+			if (!e.resigned && e.f_x < 100)
+				e.f_x = 160;
+		int wanted = Math.max(-2560, Math.min(2560, (b.car_road_x - x) * 48));
+		int angle = b.f_car_angle - b.f_car_road_angle;
+		return angle < wanted - 256 ? LEFT_KEY : angle > wanted + 256 ? RIGHT_KEY : 0;
+	}
+
+	static void sleep(long ms)
+	{
+		try
+		{
+			Thread.sleep(ms);
+		}
+		catch (InterruptedException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
 	interface Condition
 	{
 		boolean holds();
@@ -74,14 +164,7 @@ abstract class GameHarness
 		{
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for " + what);
-			try
-			{
-				Thread.sleep(5);
-			}
-			catch (InterruptedException e)
-			{
-				throw new AssertionError(e);
-			}
+			sleep(5);
 		}
 	}
 }

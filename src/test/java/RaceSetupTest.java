@@ -5,13 +5,6 @@ import org.junit.Test;
 /** Job: race setup for Championship, Practice and Custom GP, up to the start of the race. */
 public class RaceSetupTest extends GameHarness
 {
-	static void openMainEntry(int entry)
-	{
-		while (game.selectedItem != entry)
-			press(DOWN);
-		press(SELECT);
-	}
-
 	@Test
 	public void setupPagesShowAndKeepTheRacePlan()
 	{

@@ -1110,7 +1110,6 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				    	currValues[selectedItem] -= 5;
                     else {
                          currValues[selectedItem] = 0;
-                         return;
                     }
 				}
 				else

@@ -79,6 +79,15 @@ abstract class GameHarness
 		press(SELECT);
 	}
 
+	/** Presses 5 until the game leaves the race's end (race messages hold it back). */
+	static void pressFiveUntil(String what, Condition c)
+	{
+		waitFor(what, () -> {
+			press('5');
+			return c.holds();
+		});
+	}
+
 	/** Waits through loading and the start lights until the race runs. */
 	static void waitForRaceStart()
 	{
@@ -123,10 +132,12 @@ abstract class GameHarness
 	/** drive's keys for a driver that keeps the car at LANE_X on the road, with the opponents on the other half. */
 	static final int LANE = -1, LANE_X = -48;
 
-	/** The steering key that turns the car towards x on the road (road edges at -128 and 128). */
+	/** The steering key that turns the car towards x on the road (road edges at -128 and 128); 5 in the pits. */
 	static int steer(int x)
 	{
 		CBack b = CGame.back;
+		if (CBack.raceStatus == CBack.PIT_STOP)
+			return FIVE_KEY;
 		for (CEnemy e : b.enemy)
 			if (!e.resigned && e.f_x < 100)
 				e.f_x = 160;

@@ -38,10 +38,7 @@ public class InstantGpTest extends GameHarness
 
 		drive("finish", LANE, 20000, () -> CBack.raceStatus == CBack.FINISHED);
 		assertEquals(4, back.laps);
-		waitFor("results", () -> {
-			press('5');
-			return CGame.gameState == 6;
-		});
+		pressFiveUntil("results", () -> CGame.gameState == 6);
 		frames(2);
 		assertEquals(0xffffff, screen(66, 100));
 

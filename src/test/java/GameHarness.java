@@ -113,7 +113,7 @@ abstract class GameHarness
 				{
 					CBack b = CGame.back;
 					throw new AssertionError("not reached in " + maxSteps + " steps: " + what + " (lap " + b.laps + " segment " + b.segm
-							+ " speed " + b.f_car_vz + " x " + b.car_road_x + " hits " + b.numColls + " status " + CBack.raceStatus + ")");
+							+ " speed " + b.f_car_vz + " x " + b.car_road_x + " hits " + b.numColls + " tyres " + b.fTires + " fuel " + CBack.fuel + " status " + CBack.raceStatus + ")");
 				}
 				CGame._key = keys == LANE ? steer(LANE_X) : keys;
 				CGame.back.update();
@@ -125,6 +125,7 @@ abstract class GameHarness
 		finally
 		{
 			CGame._key = 0;
+			CGame.back.autoPilot = false;
 			CGame._bIsPaused = false;
 		}
 	}
@@ -132,18 +133,24 @@ abstract class GameHarness
 	/** drive's keys for a driver that keeps the car at LANE_X on the road, with the opponents on the other half. */
 	static final int LANE = -1, LANE_X = -48;
 
-	/** The steering key that turns the car towards x on the road (road edges at -128 and 128); 5 in the pits. */
+	/**
+	 * The key of a driver keeping the car near x on the road (road edges at -128 and 128): it
+	 * follows the road (the game's autopilot) within 24 of x and steers back from further off; 5 in
+	 * the pits.
+	 */
 	static int steer(int x)
 	{
 		CBack b = CGame.back;
-		if (CBack.raceStatus == CBack.PIT_STOP)
-			return FIVE_KEY;
 		for (CEnemy e : b.enemy)
 			if (!e.resigned && e.f_x < 100)
 				e.f_x = 160;
-		int wanted = Math.max(-2560, Math.min(2560, (b.car_road_x - x) * 48));
+		b.autoPilot = Math.abs(b.car_road_x - x) < 24;
+		if (CBack.raceStatus == CBack.PIT_STOP)
+			return FIVE_KEY;
 		int angle = b.f_car_angle - b.f_car_road_angle;
-		return angle < wanted - 256 ? LEFT_KEY : angle > wanted + 256 ? RIGHT_KEY : 0;
+		if (b.autoPilot || Math.abs(angle) > 1024)
+			return 0;
+		return b.car_road_x > x ? LEFT_KEY : RIGHT_KEY;
 	}
 
 	static void sleep(long ms)

@@ -18,7 +18,8 @@ public class ChampionshipTest extends GameHarness
 		assertEquals(0, back.enemy.length);
 		int poles = CGame.trkPoles[track];
 		drive("qualifying", LANE, 8000, () -> CBack.raceStatus == CBack.FINISHED);
-		waitFor("grid", () -> back.updateRaceFinished);
+		step(0, 1);
+		assertTrue(back.updateRaceFinished);
 		assertEquals(0, back.startingPos);
 		assertEquals(poles + 1, CGame.trkPoles[track]);
 

@@ -64,19 +64,39 @@ abstract class GameHarness
 		return CGame.pGame;
 	}
 
-	/** Waits until the game loop has run n more frames, or has ended. */
+	/** Lets the game loop run n more frames, or until it has ended. */
 	static void frames(int n)
 	{
+		CGame._bIsPaused = false;
 		long start = CGame._gameFrame;
 		waitFor(n + " frames", () -> (CGame._gameFrame - start + 10000) % 10000 >= n || CGame.gameState == 0);
 	}
 
-	/** From the main menu: selects a main menu entry. */
+	/** From the main menu: opens a main menu entry. */
 	static void openMainEntry(int entry)
 	{
-		while (game.selectedItem != entry)
-			press(DOWN);
+		moveTo(entry);
 		press(SELECT);
+	}
+
+	/** From the main menu: moves the selection down to a main menu entry. */
+	static void moveTo(int entry)
+	{
+		if (CGame.gameState != 2 || CGame.menuState != 0)
+			throw new AssertionError("not in the main menu");
+		for (int i = 0; game.selectedItem != entry; i++)
+		{
+			if (i > 8)
+				throw new AssertionError("main menu entry " + entry);
+			press(DOWN);
+		}
+	}
+
+	/** Steps the race n times with the given keys held. */
+	static void step(int keys, int n)
+	{
+		int[] done = {0};
+		drive(n + " steps", keys, n, () -> done[0]++ == n);
 	}
 
 	/** Presses 5 until the game leaves the race's end (race messages hold it back). */
@@ -85,7 +105,7 @@ abstract class GameHarness
 		waitFor(what, () -> {
 			press('5');
 			return c.holds();
-		});
+		}, 60000);
 	}
 
 	/** Waits through loading and the start lights until the race runs. */
@@ -96,13 +116,16 @@ abstract class GameHarness
 
 	/**
 	 * Holds the game loop and steps CBack.update() on this thread, with the given keys held (or
-	 * LANE's driver steering), until the condition holds. The clock runs in real time, so races take
-	 * far less of it than played.
+	 * LANE's driver steering), until the condition holds. The loop stays held until the next key
+	 * press or frames(). The clock runs in real time, so races take far less of it than played.
 	 */
 	static void drive(String what, int keys, int maxSteps, Condition c)
 	{
-		CGame._bIsPaused = true;
-		sleep(100);
+		if (!CGame._bIsPaused)
+		{
+			CGame._bIsPaused = true;
+			sleep(100);
+		}
 		// Opponents meet the car where they were last drawn, so the road is drawn as in play.
 		Graphics g = Image.createImage(132, 176).getGraphics();
 		try
@@ -126,7 +149,6 @@ abstract class GameHarness
 		{
 			CGame._key = 0;
 			CGame.back.autoPilot = false;
-			CGame._bIsPaused = false;
 		}
 	}
 
@@ -148,9 +170,10 @@ abstract class GameHarness
 		if (CBack.raceStatus == CBack.PIT_STOP)
 			return FIVE_KEY;
 		int angle = b.f_car_angle - b.f_car_road_angle;
-		if (b.autoPilot || Math.abs(angle) > 1024)
+		int wanted = Math.max(-1024, Math.min(1024, (b.car_road_x - x) * 16));
+		if (b.autoPilot)
 			return 0;
-		return b.car_road_x > x ? LEFT_KEY : RIGHT_KEY;
+		return angle < wanted - 320 ? LEFT_KEY : angle > wanted + 320 ? RIGHT_KEY : 0;
 	}
 
 	static void sleep(long ms)

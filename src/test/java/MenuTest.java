@@ -25,8 +25,7 @@ public class MenuTest extends GameHarness
 		int[] menus = {-1, 1, 1, 1, 3, 4, 5, 6};
 		for (int i = 1; i < 8; i++)
 		{
-			while (game.selectedItem != i)
-				press(DOWN);
+			moveTo(i);
 			press(i % 2 == 0 ? SELECT : SOFT_LEFT);
 			assertEquals(menus[i], CGame.menuState);
 			press(SOFT_RIGHT);
@@ -35,9 +34,7 @@ public class MenuTest extends GameHarness
 		}
 
 		// help: five pages, the last one leads back to the main menu
-		while (game.selectedItem != 5)
-			press(UP);
-		press(SELECT);
+		openMainEntry(5);
 		press(SOFT_LEFT, 4);
 		assertEquals(5, game.helpPage);
 		assertEquals(CGame.strings[116], game.pozitiveKey);

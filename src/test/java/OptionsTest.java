@@ -9,9 +9,7 @@ public class OptionsTest extends GameHarness
 	public void optionsAreSavedOnExitAndLoadedByTheNextStart()
 	{
 		startToMainMenu(true);
-		while (game.selectedItem != 4)
-			press(DOWN);
-		press(SELECT);
+		openMainEntry(4);
 		assertEquals(3, CGame.menuState);
 
 		press(RIGHT);
@@ -41,9 +39,7 @@ public class OptionsTest extends GameHarness
 		assertEquals(0, CGame.menuState);
 
 		// exit, yes: the records are saved and the MIDlet ends
-		while (game.selectedItem != 7)
-			press(UP);
-		press(SELECT);
+		openMainEntry(7);
 		press(SELECT);
 		waitFor("MIDlet end", () -> !CGame._bRunning);
 

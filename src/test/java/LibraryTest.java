@@ -168,14 +168,14 @@ public class LibraryTest extends GameHarness
 		open("/game.lib", 19);
 		CBack back = new CBack();
 		back.loadObjects(4, 5);
-		open("/levels.lib", 26);
-		for (int i = 0; i < 4; i++)
-			assertTrue(png(i).getWidth() >= 132);
 
 		int[] signs = new int[7];
 		int[] collisions = new int[4];
 		for (int t = 0; t < 17; t++)
 		{
+			// as a race loads: the track's horizon, then its circuit
+			open("/levels.lib", 26);
+			assertTrue(png(CBack.bg_sets[t][7]).getWidth() >= 132);
 			back.loadCircuit(CDef.trackLoadingNames[t], CGlobals.getFile(6 + t));
 			int n = back.circuitLength, degrees = 0, height = 0;
 			assertTrue(n >= 200 && n <= 320);

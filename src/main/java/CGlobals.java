@@ -220,7 +220,10 @@ public class CGlobals
 			// Lengths are unsigned 16-bit, up to 65535.
 			if(lenght < 0 ) lenght += 65536;
 			// skip may pass over fewer bytes than asked, so it is repeated until the entry is passed.
-			try{for (long n = lenght; n > 0 && (lenght = (int)lib_is.skip(n)) > 0; n -= lenght);}
+			try{
+				long left = lenght;
+				for (long skipped; left > 0 && (skipped = lib_is.skip(left)) > 0; left -= skipped);
+			}
 			catch(IOException ie){}
 		}
 

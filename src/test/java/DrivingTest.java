@@ -40,6 +40,15 @@ public class DrivingTest extends GameHarness
 		drive("collision " + type, left ? LEFT_KEY : RIGHT_KEY, 200, () -> b.numColls > hits);
 	}
 
+	/** An LCD digit cell on the screen shows the colour. */
+	static boolean lit(int x, int y, int colour)
+	{
+		for (int i = 0; i < 6 * 8; i++)
+			if (screen(x + i % 6, y + i / 6) == colour)
+				return true;
+		return false;
+	}
+
 	/** The radio shows the message or has it queued. */
 	static boolean radio(CBack b, int event)
 	{
@@ -66,6 +75,12 @@ public class DrivingTest extends GameHarness
 		assertTrue(b.f_car_vz < b.fTopSpeed);
 		drive("top gear", LANE, 3000, () -> b.car_gear == CBack.NUM_GEARS - 1);
 		assertTrue(b.fRev >= 0 && b.fRev <= 255);
+
+		// the HUD: LCD digits for the lap and the clock, the gear in red
+		frames(3);
+		assertTrue(lit(23, 13, 0xb4ffb4));
+		assertTrue(lit(82, 23, 0xb4ffb4));
+		assertTrue(lit(52, game.wheelY + 5, 0xff2a2a));
 
 		// steering turns the car and its sprite, braking slows it and smokes
 		int x = b.car_road_x;

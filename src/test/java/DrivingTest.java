@@ -34,8 +34,7 @@ public class DrivingTest extends GameHarness
 		drive("lane", LANE, 1000, () -> Math.abs(b.car_road_x - LANE_X) < 24);
 		for (int i = 0; i < b.circuitLength; i++)
 			b.roadCollision[i] = left ? (type << 24) | (limit << 16) : (type << 8) | limit;
-		for (CEnemy e : b.enemy)
-			e.f_z = b.car_z - 20000;
+		clearRoad(b);
 		int hits = b.numColls;
 		drive("collision " + type, left ? LEFT_KEY : RIGHT_KEY, 200, () -> b.numColls > hits);
 	}
@@ -47,6 +46,13 @@ public class DrivingTest extends GameHarness
 			if (screen(x + i % 6, y + i / 6) == colour)
 				return true;
 		return false;
+	}
+
+	/** Puts the opponents far behind the car. */
+	static void clearRoad(CBack b)
+	{
+		for (CEnemy e : b.enemy)
+			e.f_z = b.car_z - 20000;
 	}
 
 	/** The radio shows the message or has it queued. */
@@ -92,12 +98,14 @@ public class DrivingTest extends GameHarness
 		assertEquals(6, b.partActor.animationID);
 
 		// off the road: slowdown and dust
-		drive("to the edge", RIGHT_KEY, 100, () -> b.car_road_x > 90);
-		drive("off road", 0, 200, () -> b.car_road_x > 120 && b.segm > 10);
-		int offRoad = b.f_car_vz;
+		clearRoad(b);
+		java.util.Arrays.fill(b.roadCollision, 0);
+		drive("turn right", RIGHT_KEY, 20, () -> b.f_car_angle - b.f_car_road_angle < -1500);
+		drive("off the road", 0, 300, () -> b.car_road_x > 150 && b.car_road_x < 190);
+		int onRoad = b.f_car_vz;
 		step(0, 1);
+		assertTrue(b.f_car_vz < onRoad);
 		assertTrue(CBack.useParticles);
-		assertTrue(b.f_car_vz < offRoad);
 		assertTrue(b.partActor.animationID == 1 || b.partActor.animationID == 2);
 
 		// kerbs bounce the car, hard points nearly stop it, walls stop it

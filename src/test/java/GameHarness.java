@@ -47,9 +47,9 @@ abstract class GameHarness
 	/** Presses and releases a key; the game acts on the release. */
 	static void press(int keyCode)
 	{
-		game().keyPressed(keyCode);
+		game.keyPressed(keyCode);
 		frames(2);
-		game().keyReleased(keyCode);
+		game.keyReleased(keyCode);
 		frames(2);
 	}
 
@@ -57,11 +57,6 @@ abstract class GameHarness
 	{
 		for (int i = 0; i < times; i++)
 			press(keyCode);
-	}
-
-	static CGame game()
-	{
-		return CGame.pGame;
 	}
 
 	/** Lets the game loop run n more frames, or until it has ended. */

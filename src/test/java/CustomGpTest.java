@@ -35,7 +35,7 @@ public class CustomGpTest extends GameHarness
 		assertEquals(0, back.fWings);
 		assertEquals(200 + (((255 + 130) / 2 * 55) >> 8), back.fTopSpeed);
 		assertEquals(256 + (((0 + 130) / 2 * 768) >> 8), back.fSteering);
-		RaceSetupTest.leaveRace();
+		leaveRace();
 
 		// no opponents, 4 laps, a pit stop at lap 3 without fuel: the single time result
 		openMainEntry(1);

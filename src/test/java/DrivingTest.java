@@ -134,7 +134,7 @@ public class DrivingTest extends GameHarness
 		for (int i = 0; i < sheet.length; i++)
 			if ((sheet[i] >>> 24) == 0xff)
 				assertEquals(sheet[i] & 0xffffff, drawn[i] & 0xffffff);
-		RaceSetupTest.leaveRace();
+		leaveRace();
 	}
 
 	@Test

@@ -103,6 +103,19 @@ abstract class GameHarness
 		}, 60000);
 	}
 
+	/** Leaves the race through the in-race menu. */
+	static void leaveRace()
+	{
+		waitFor("race", () -> CGame.gameState == 3);
+		press(SOFT_RIGHT);
+		if (CGame.menuState != 7)
+			throw new AssertionError("no in-race menu");
+		press(UP);
+		press(SELECT);
+		if (CGame.menuState != 0)
+			throw new AssertionError("not back in the main menu");
+	}
+
 	/** Waits through loading and the start lights until the race runs. */
 	static void waitForRaceStart()
 	{

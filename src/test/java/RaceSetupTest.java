@@ -148,15 +148,4 @@ public class RaceSetupTest extends GameHarness
 		assertEquals(1, CGame.menuState);
 		assertEquals(valuesX, game.menuCarX);
 	}
-
-	/** Leaves the race through the in-race menu. */
-	static void leaveRace()
-	{
-		waitFor("race", () -> CGame.gameState == 3);
-		press(SOFT_RIGHT);
-		assertEquals(7, CGame.menuState);
-		press(UP);
-		press(SELECT);
-		assertEquals(0, CGame.menuState);
-	}
 }

@@ -133,7 +133,7 @@ public class CActor {
                 // A module that fails to draw is logged and skipped, and the rest of the frame is
                 // still drawn.
                 try {
-                    g.drawRegion(sprManager.imageBuffer[sprManager.module_imgIdx[moduleIdx]],
+                    g.drawRegion(sprManager.imageBuffer[sprManager.module_imgIdx[moduleIdx] & 0xFF],
                             sprManager.moduleX[moduleIdx], sprManager.moduleY[moduleIdx],
                             sprManager.moduleW[moduleIdx], sprManager.moduleH[moduleIdx],
                             drawflag, sprManager.fmodule_ox[fmoduleIdx] + posX, sprManager.fmodule_oy[fmoduleIdx] + posY,
@@ -152,7 +152,7 @@ public class CActor {
         public int getFrameWidth(CSpriteManager sprManager) {
             int frameID = sprManager.aframe_frameIdx[sprManager.animation_aframeIdx[animationID][currentFrame]];
             int fmodulesCount = sprManager.frame_fmodulesIdx[frameID].length;
-            int width = 0;
+            int width = posX;
 
             for (int ii = 0; ii < fmodulesCount; ii++) {
                 int fmoduleIdx = sprManager.frame_fmodulesIdx[frameID][ii];
@@ -174,7 +174,7 @@ public class CActor {
         public int getFrameHeight(CSpriteManager sprManager) {
             int frameID = sprManager.aframe_frameIdx[sprManager.animation_aframeIdx[animationID][currentFrame]];
             int fmodulesCount = sprManager.frame_fmodulesIdx[frameID].length;
-            int height = 0;
+            int height = posY;
 
             for (int ii = 0; ii < fmodulesCount; ii++) {
                 int fmoduleIdx = sprManager.frame_fmodulesIdx[frameID][ii];

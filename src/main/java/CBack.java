@@ -1388,7 +1388,14 @@ public class CBack implements CDef {
 
 		switch (id) {
 			case EVENT_RESIGN:
-				boolean test = true;
+				boolean test = false;
+				for (int i = 3; i < enemy.length; i++) {
+					test |= !enemy[i].resigned && (enemy[i].idx < 0 || enemy[i].idx > ROAD_POINTS);
+				}
+				// With no opponent left to resign there is no message.
+				if (!test) {
+					return;
+				}
 				while (test) {
 					// Random picks repeat until an opponent from index 3 up is found that has not
 					// resigned and is not on the drawn road.
@@ -1424,10 +1431,17 @@ public class CBack implements CDef {
 						count--;
 					}
 				}
+				// Fewer may be left to retire than were drawn; the message names only those.
+				if (pos == 0) {
+					return;
+				}
+				int[] retired = new int[pos];
+				System.arraycopy(accident_idx, 0, retired, 0, pos);
+				accident_idx = retired;
 				break;
 		}
 
-		if (writeCursor > 0 && id == eventQueue[writeCursor] && id != EVENT_RESIGN) {
+		if (writeCursor >= 0 && id == eventQueue[writeCursor] && id != EVENT_RESIGN) {
 			return;
 		}
 
@@ -1963,7 +1977,7 @@ public class CBack implements CDef {
 			// stop at the first point that leaves the screen while the road goes downwards
 			if (ii < 13) {
 				if (((road_draw_x[ii] < 0) || (road_draw_x[ii] + 2
-						* road_draw_hw[ii] > 132))
+						* (road_draw_hw[ii] >> 8) > 132))
 						&& (road_draw_y[ii] > road_draw_y[ii + 1])) {
 					road_draw_y[0] = road_draw_y[ii + 1];
 					startDrawPt = ii + 1;
@@ -2000,6 +2014,7 @@ public class CBack implements CDef {
 						f_car_steer_speed = -CAR_MAX_STEER_SPEED;
 						f_car_angle -= CAR_MAX_STEER_ANGLE;
 						f_car_vx = CAR_MAX_LATERAL_SPEED;
+						numColls++;
 						if (!autoPilot) {
 							CGame.sound.startSound(1, 1);
 						}
@@ -2087,7 +2102,7 @@ public class CBack implements CDef {
 						CGame.vibrate();
 					} else if (car_road_x > colLimitR) {
 						f_car_vz = (f_car_vz) / 2;
-						f_car_steer_speed = -CAR_MAX_STEER_SPEED;
+						f_car_steer_speed = CAR_MAX_STEER_SPEED;
 						f_car_angle += CAR_MAX_STEER_ANGLE;
 						f_car_vx = -CAR_MAX_LATERAL_SPEED;
 						numColls++;
@@ -2295,7 +2310,7 @@ public class CBack implements CDef {
 		} else if (car_road_x > limit) {
 			f_car_vx -= 100;
 			f_car_steer_speed = CAR_MAX_STEER_SPEED;
-			f_car_angle = f_car_road_angle - CAR_MAX_STEER_ANGLE;
+			f_car_angle = f_car_road_angle + CAR_MAX_STEER_ANGLE;
 			if (!autoPilot && !CGame.sound.isSoundPlaying()) {
 				CGame.sound.startSound(1, 1);
 				CGame.vibrate();
@@ -2392,7 +2407,7 @@ public class CBack implements CDef {
 			g.drawImage(bg, bg_x, 88 - bg_h + add, 0);
 		} else if (bg_x < 0) {
 			g.drawRegion(bg, -bg_x, 0, bg_w + bg_x, bg_h, 0, 0, 88 - bg_h + add, 0);
-			g.drawRegion(bg, 0, 0, -bg_x - 1, bg_h, 0, bg_w + bg_x, 88 - bg_h + add, 0);
+			g.drawRegion(bg, 0, 0, -bg_x, bg_h, 0, bg_w + bg_x, 88 - bg_h + add, 0);
 		} else {
 			g.drawRegion(bg, 0, 0, bg_w - bg_x, bg_h, 0, bg_x, 88 - bg_h + add, 0);
 			g.drawRegion(bg, bg_w - bg_x, 0, bg_x, bg_h, 0, 0, 88 - bg_h + add, 0);

@@ -131,7 +131,7 @@ if(bk.raceStatus != 1) return;
 
 		//opp collides with car
 int dx = f_x - bk.car_road_x;
-int angle = bk.roadAngleHW[(bk.roadCursor + idx - 1) % bk.circuitLength] >> 8;
+int angle = bk.roadAngleHW[(bk.roadCursor + idx - 1 + bk.circuitLength) % bk.circuitLength] >> 8;
 
 		// Closing from behind within 2000 units slows the car in proportion, e.g. delta2 -1000
 		// gives br 128, which halves f_vz. It also steers away from the player, reversing at ±127.

@@ -260,11 +260,11 @@ public class CFont
         boolean found = false;
 
 		// CFONT_LEFT is 0, so this only tests the CENTER and RIGHT bits; left-aligned text keeps
-		// offsetX at 0.
-		if((anchor &(CFONT_LEFT|CFONT_CENTER|CFONT_RIGHT))!=0)
+		// offsetX at 0. A width anchor takes the whole text width, from which the slack follows.
+		if((anchor &(CFONT_LEFT|CFONT_CENTER|CFONT_RIGHT))!=0 || anchor>10)
 		{
 			offsetX = substringWidth(newtext);
-			if ((anchor &(CFONT_CENTER))!=0)
+			if ((anchor &(CFONT_CENTER))!=0 && anchor<=10)
             {
 				offsetX /= 2;
             }
@@ -337,7 +337,7 @@ public class CFont
             }
             // Module 0 holds code 33 ('!'), so glyph index is cod - 33; remapped codes skip the
             // moduleNo bound.
-            if ((cod >= 33) && (cod <= 33 + moduleNo || found))
+            if ((cod >= 33) && (cod < 33 + moduleNo || found))
             {
                 cod -= 33;
                 try
@@ -585,7 +585,7 @@ public class CFont
                     found = true;
                 }
             }
-            if ((cod >= 33) && (cod <= 33 + moduleNo || found))
+            if ((cod >= 33) && (cod < 33 + moduleNo || found))
             {
                 cod-= 33;
                 offsetX += moduleW[cod] + (CFONT_SPACING);

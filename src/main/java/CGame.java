@@ -846,11 +846,11 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 					poz--;
                 }
 
-			// The first three places are drawn only from opponents 0 to 2. The other places draw
-			// from all 22. A drawn id already present in perm makes the same slot draw again (i--
-			// then retry), so ids stay distinct.
+			// The first three places are drawn only from opponents 0 to 2 while all three run. The
+			// other places draw from all 22. A drawn id already present in perm makes the same slot
+			// draw again (i-- then retry), so ids stay distinct.
 			for (int i = 0; i < poz; i++) {
-				if (i < 3)
+				if (i < 3 && !back.enemy[0].resigned && !back.enemy[1].resigned && !back.enemy[2].resigned)
 					perm[i] = CGlobals.randInt(3);
 
 				else perm[i] = CGlobals.randInt(22);
@@ -3172,14 +3172,15 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 		} catch (Exception e) {
 			System.err.println("ERROR: failed writing/loading RMS " + e);
 			return false;
-		}
-		try {
-			if (rs != null) {
-				rs.closeRecordStore();
-				rs = null;
+		} finally {
+			try {
+				if (rs != null) {
+					rs.closeRecordStore();
+					rs = null;
+				}
+			} catch (Exception e) {
+				System.err.println("ERROR: failed closing RMS");
 			}
-		} catch (Exception e) {
-			System.err.println("ERROR: failed closing RMS");
 		}
 		return true;
 	}

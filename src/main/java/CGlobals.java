@@ -13,7 +13,7 @@ public class CGlobals
 	 * PNG palette chunk type, located by getImg to swap palettes.
 	 */
 	public static final int PLT_MASK		= 0x504C5445;
-	static byte num_files;
+	static int num_files;
 	static byte[][] files;
 
 
@@ -79,6 +79,12 @@ public class CGlobals
 			}
 			stringuri[i] = strB.toString();
 		}
+		// A stream opened here is closed here.
+		try{
+			if(isi == null) dis.close();
+		}catch(Exception e)
+		{
+		}
 		is = null;
 
 		return stringuri;
@@ -91,7 +97,7 @@ public class CGlobals
 	static int getHEADER(int header, byte[] pngTemp)
 	{
 		int actualValue = 0;
-		for(int i=0; i< pngTemp.length; i++)
+		for(int i=0; i + 3 < pngTemp.length; i++)
 		{
 			actualValue = 0;
 			for(int j=i; j < i+4; j++)
@@ -203,9 +209,10 @@ public class CGlobals
 				if(lib_is.markSupported())
 				  lib_is.reset();
 				else {
+					lib_is.close();
 					lib_is = CMIDlet.pMIDlet.getClass().getResourceAsStream(libname);
 				}
-				num_files = readByte(lib_is);
+				num_files = readUnsignedByte(lib_is);
 				fileIndex = -1;
 			}
 			catch (Exception e)
@@ -265,8 +272,12 @@ System.out.println("loadlib "+library);
 		libname = library;
 		try
 		{
+			// A stream left open in lazy mode by the previous library is closed first.
+			if (lib_is != null) lib_is.close();
 			lib_is = CMIDlet.pMIDlet.getClass().getResourceAsStream(library);
-			num_files = readByte(lib_is);
+			// readBuffer rewinds to this mark when it goes back to an earlier entry.
+			if (!loaded_all && lib_is.markSupported()) lib_is.mark(Integer.MAX_VALUE);
+			num_files = readUnsignedByte(lib_is);
 			files = (byte[][])null;
 			// One-byte placeholders until each entry is read.
 			files = new byte[num_files][1];

@@ -35,17 +35,18 @@ public class CSound {
                 System.out.println("start1");
                 sndId = soundid;
                 loop = loopCount;
+                // Only a player that started is counted; a failed or missing one is skipped.
                 try {
                     sounds[sndId].setLoopCount(loop);
                     sounds[sndId].start();
-                } catch (MediaException ex) {
+                    synchronized (CSound.class) { g_PlayingSounds++; }
+                } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 // stopAllSound and deallocateSound act on lastSoundId. sndId only holds the id
                 // during the start and is reset to -1 afterwards.
                 lastSoundId = sndId;
                 sndId = -1;
-                g_PlayingSounds++;
             }
         }
     }
@@ -65,7 +66,7 @@ public class CSound {
             if (isSoundPlaying() && lastSoundId == index) {
                 try {
                     sounds[index].stop();
-                    g_PlayingSounds--;
+                    synchronized (CSound.class) { g_PlayingSounds--; }
                 } catch (MediaException ex) {
                     ex.printStackTrace();
                 }
@@ -97,7 +98,7 @@ public class CSound {
         try {
             sounds[lastSoundId].stop();
             // Counted here: not every host reports STOPPED for a stop the MIDlet asks for.
-            g_PlayingSounds--;
+            synchronized (CSound.class) { g_PlayingSounds--; }
         } catch (MediaException ex) {
             ex.printStackTrace();
         }
@@ -141,14 +142,16 @@ public class CSound {
     }
 
     /**
-     * Decrements the shared counter on end of media and on stop at a set time; stops asked for by
+     * Decrements the shared counter on the last end of media (a looping player posts one each
+     * loop and is still started until the last) and on stop at a set time; stops asked for by
      * stopAllSound and deallocateSound are counted there.
      */
     public static class StopListener implements PlayerListener {
 
         public void playerUpdate(Player player, String event, Object eventData) {
-            if (event.equals(PlayerListener.END_OF_MEDIA) || event.equals(PlayerListener.STOPPED_AT_TIME)) {
-                g_PlayingSounds--;
+            if (event.equals(PlayerListener.END_OF_MEDIA) && player.getState() != Player.STARTED
+                    || event.equals(PlayerListener.STOPPED_AT_TIME)) {
+                synchronized (CSound.class) { g_PlayingSounds--; }
             }
         }
     };

@@ -376,7 +376,7 @@ public class CSpriteManager {
                 fmoduleid = frame_fmodulesIdx[aframe_frameIdx[animation_aframeIdx[animID][ii]]][jj];
                 imgIdx = module_imgIdx[fmodule_moduleIdx[fmoduleid]];
                 System.err.println("img idx=" + imgIdx);
-                imageStatus[imgIdx] = IMAGE_SPECIAL;
+                imageStatus[imgIdx & 0xFF] = IMAGE_SPECIAL;
             }
         }
         RestoreDeviceObjects(false, true);
@@ -420,7 +420,7 @@ public class CSpriteManager {
                                 // 5, image 0 uses buffer 6.
                                 imageBuffer[ii] = Image.createImage(CGlobals.getBuffer(spr_index + 1 + ii), 0,
                                         CGlobals.getBuffer(spr_index + 1 + ii).length);
-                                CGlobals.closeFile(spr_index + ii);
+                                CGlobals.closeFile(spr_index + 1 + ii);
                                 break;
                         }
                     } else { //we never loaded imgs, now loading

@@ -107,6 +107,9 @@ public class DrivingTest extends GameHarness
 		assertTrue(b.f_car_vz < onRoad);
 		assertTrue(CBack.useParticles);
 		assertTrue(b.partActor.animationID == 1 || b.partActor.animationID == 2);
+		// past the right limit the car is pushed back and turned toward the road
+		drive("past the limit", 0, 300, () -> b.car_road_x > 200);
+		assertTrue(b.f_car_angle > b.f_car_road_angle);
 
 		// kerbs bounce the car, hard points nearly stop it, walls stop it
 		steerInto(b, 1, 100, false);
@@ -173,7 +176,9 @@ public class DrivingTest extends GameHarness
 		CBack.raceStatus = CBack.STARTED;
 		CBack.fuel = CBack.MAX_FUEL;
 
-		// worn tyres end it too: the player retires, behind the cars still running
+		// worn tyres end it too: the player retires, behind the cars still running (one of the
+		// first three retired as well)
+		b.enemy[1].resigned = true;
 		b.fTires = 1;
 		drive("tyres", LANE, 1, () -> CBack.raceStatus == CBack.TYRE_FAILURE);
 		pressFiveUntil("results", () -> CGame.gameState == 6);
@@ -190,6 +195,15 @@ public class DrivingTest extends GameHarness
 		byte[] r = rs.getRecord(rs.enumerateRecords(null, null, false).nextRecordId());
 		rs.closeRecordStore();
 		assertEquals(1, CGlobals.readInt(new java.io.ByteArrayInputStream(r, 38, 4)));
+
+		// with no opponent left that may retire, a retirement is not announced
+		for (int i = 3; i < 22; i++)
+			b.enemy[i].resigned = true;
+		Thread resign = new Thread(() -> b.postMessage(CBack.EVENT_RESIGN));
+		resign.setDaemon(true);
+		resign.start();
+		resign.join(2000);
+		assertFalse(resign.isAlive());
 		press(SOFT_LEFT);
 	}
 }

@@ -48,6 +48,7 @@ public class LibraryTest extends GameHarness
 	{
 		CSpriteManager s = new CSpriteManager();
 		s.load(entry, true, true);
+		assertNull(CGlobals.files[entry + s.imageNo]);
 		assertEquals(animations, s.animationNo);
 		for (int a = 0; a < s.animationNo; a++)
 		{
@@ -110,6 +111,10 @@ public class LibraryTest extends GameHarness
 				assertTrue(xs[t][i] >= 0 && ys[t][i] >= 0);
 		}
 		assertNull(xs[17]);
+
+		// an entry read again after later ones
+		CGlobals.closeFile(1);
+		assertEquals(199, CGlobals.loadString(null, CGlobals.getFile(1)).length);
 	}
 
 	static Object field(String name) throws Exception

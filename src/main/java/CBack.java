@@ -450,12 +450,12 @@ public class CBack implements CDef {
 	void startGrid() {
 		if (hasOpponents) {
 			CEnemy.setDifficulty();
-			if (CGame.gameType != 0) {
+			if (CGame.gameType != CGame.PRACTICE) {
 				int xOffset = -100;
 				numOpps = 22;
 				enemy = new CEnemy[numOpps];
-				// Outside game type 3 the player always starts last, in slot 22.
-				if (CGame.gameType != 3) {
+				// Outside a championship the player always starts last, in slot 22.
+				if (CGame.gameType != CGame.CHAMPIONSHIP) {
 					startingPos = numOpps;
 				}
 				position = startingPos + 1;
@@ -483,7 +483,7 @@ public class CBack implements CDef {
 				numOpps = 1;
 				enemy = new CEnemy[1];
 				enemy[0] = new CEnemy();
-				// In game type 0 a single opponent starts two segments behind the player.
+				// In practice a single opponent starts two segments behind the player.
 				enemy[0].init(0, -ROAD_STEP_SIZE * 2);
 			}
 		} else {
@@ -497,51 +497,51 @@ public class CBack implements CDef {
 		CGlobals.loadLib("/game.lib", false);
 
 		// load numbers images
-		Image imgLCD = CGlobals.getImg(CGlobals.getFile(0), 0, 0);
-		Image imgLCDR = CGlobals.getImg(CGlobals.getFile(0), 0, 1);
-		CGlobals.closeFile(0);
+		Image imgLCD = CGlobals.getImg(CGlobals.getFile(CLib.LCD_PAK), 0, 0);
+		Image imgLCDR = CGlobals.getImg(CGlobals.getFile(CLib.LCD_PAK), 0, 1);
+		CGlobals.closeFile(CLib.LCD_PAK);
 		//load fonts
 		CGame.fontLCD = new CFont();
-		CGame.fontLCD.loadFont(null, null, CGlobals.getFile(1), imgLCD);
+		CGame.fontLCD.loadFont(null, null, CGlobals.getFile(CLib.LCD_SPR), imgLCD);
 		CGame.fontLCDR = new CFont();
-		CGame.fontLCDR.loadFont(null, null, CGlobals.getFile(1), imgLCDR);
-		CGlobals.closeFile(1);
+		CGame.fontLCDR.loadFont(null, null, CGlobals.getFile(CLib.LCD_SPR), imgLCDR);
+		CGlobals.closeFile(CLib.LCD_SPR);
 		try {
-			CGame.pGame.hud = Image.createImage(CGlobals.getBuffer(2), 0, CGlobals.getBuffer(2).length);
-			CGame.pGame.wheel = Image.createImage(CGlobals.getBuffer(3), 0, CGlobals.getBuffer(3).length);
-			CGlobals.closeFile(2);
-			CGlobals.closeFile(3);
+			CGame.pGame.hud = Image.createImage(CGlobals.getBuffer(CLib.HUD_UP_PNG), 0, CGlobals.getBuffer(CLib.HUD_UP_PNG).length);
+			CGame.pGame.wheel = Image.createImage(CGlobals.getBuffer(CLib.DOWN_HUD_PNG), 0, CGlobals.getBuffer(CLib.DOWN_HUD_PNG).length);
+			CGlobals.closeFile(CLib.HUD_UP_PNG);
+			CGlobals.closeFile(CLib.DOWN_HUD_PNG);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 
-		loadObjects(4, 5);
+		loadObjects(CLib.OBJECTS_OBJ, CLib.BACK_OBJ);
 
 		semSprMan = new CSpriteManager();
-		semSprMan.load(6, true, true);
+		semSprMan.load(CLib.SEMAPHORE_SPR, true, true);
 		semActor.initActor(0, orig_x, 34);
 
 		partSprMan = new CSpriteManager();
-		partSprMan.load(8, true, true);
+		partSprMan.load(CLib.PARTICLES_SPR, true, true);
 		partActor.initActor(6, orig_x, CAR_SCREEN_POS_Y);
 
 		carSprMan = new CSpriteManager();
-		carSprMan.load(12, true, true);
+		carSprMan.load(CLib.CAR_SPR, true, true);
 		carActor.initActor(2, orig_x, CAR_SCREEN_POS_Y);
 
 		oppSprite = new CSpriteManager();
-		oppSprite.load(14, true, true);
+		oppSprite.load(CLib.ENEMIES_SPR, true, true);
 		oppActor.initActor(0, 0, 0);
 		try {
-			signs = Image.createImage(CGlobals.getBuffer(16), 0, CGlobals.getBuffer(16).length);
-			CGlobals.closeFile(16);
+			signs = Image.createImage(CGlobals.getBuffer(CLib.SIGNS_PNG), 0, CGlobals.getBuffer(CLib.SIGNS_PNG).length);
+			CGlobals.closeFile(CLib.SIGNS_PNG);
 		} catch (Exception e) {
 		}
 
 		spriteImgs = new Image[8][SPRITES_FRAMES_COUNT];
 		spriteImgSize = new int[8][SPRITES_FRAMES_COUNT];
-		loadSprite(1, 17);
-		loadSprite(7, 18);
+		loadSprite(1, CLib.TIRES_PNG);
+		loadSprite(7, CLib.RECLAMA_PNG);
 
 		CGame.pGame.debugString = "loadGame";
 		CGlobals.closeAll();
@@ -551,8 +551,8 @@ public class CBack implements CDef {
 		CGlobals.loadLib("/levels.lib", false);
 		//set background image
 		try {
-			bg = Image.createImage(CGlobals.getBuffer(0 + bg_sets[CGame.currentTrack][7]), 0, CGlobals.getBuffer(0 + bg_sets[CGame.currentTrack][7]).length);
-			CGlobals.closeFile(0 + bg_sets[CGame.currentTrack][7]);
+			bg = Image.createImage(CGlobals.getBuffer(CLib.BG0_PNG + bg_sets[CGame.currentTrack][7]), 0, CGlobals.getBuffer(CLib.BG0_PNG + bg_sets[CGame.currentTrack][7]).length);
+			CGlobals.closeFile(CLib.BG0_PNG + bg_sets[CGame.currentTrack][7]);
 			bg_w = bg.getWidth();
 			bg_h = bg.getHeight();
 			SKY_COLOR = bg_sets[CGame.currentTrack][0];
@@ -726,7 +726,7 @@ public class CBack implements CDef {
 			// The first ROAD_POINTS advances only fill the visible window and are not counted.
 			// With circuitLength 300, roadCursor 316 gives lap 1.
 			laps = (roadCursor - ROAD_POINTS) / circuitLength;
-			if (laps >= maxLaps && CGame.gameType != 0) {
+			if (laps >= maxLaps && CGame.gameType != CGame.PRACTICE) {
 				raceStatus = FINISHED;
 				// Returning here skips the object copy for the last segment, so the race ends on
 				// the frame the lap limit is reached.
@@ -1316,8 +1316,8 @@ public class CBack implements CDef {
 				initRoadImages();
 				break;
 			case 2:
-				loadCircuit(CDef.trackLoadingNames[CGame.currentTrack], CGlobals.getFile(6 + CGame.currentTrack));
-				CGlobals.closeFile(6 + CGame.currentTrack);
+				loadCircuit(CDef.trackLoadingNames[CGame.currentTrack], CGlobals.getFile(CLib.BAHRAIN_TRK + CGame.currentTrack));
+				CGlobals.closeFile(CLib.BAHRAIN_TRK + CGame.currentTrack);
 				break;
 			case 3:
 				autoPilot = false;
@@ -1481,7 +1481,7 @@ public class CBack implements CDef {
 			if (CGame.frame_time - lastEvent > 15000) {
 				int n = CGlobals.randInt(10000);
 				int event = EVENT_NONE;
-				if (CGame.gameType != 0 && hasOpponents) {
+				if (CGame.gameType != CGame.PRACTICE && hasOpponents) {
 					// Random events are only rolled after 15 s without any message. Values below 2
 					// give an accident and values from 2 to 9 a resignation.
 					if (n < 2) {
@@ -1514,9 +1514,9 @@ public class CBack implements CDef {
 
 				case EVENT_RESIGN:
 
-					// Event texts sit at strings index 145 + event id, and opponent names at 167 +
+					// Event texts sit at strings index 145 + event id, and opponent names at CStr.PILOT1 +
 					// opponent index.
-					messageBox(g, CGame.strings[167 + last_opp_resigned]
+					messageBox(g, CGame.strings[CStr.PILOT1 + last_opp_resigned]
 							+ CGame.strings[145 + currEvent]);
 
 					break;
@@ -1526,9 +1526,9 @@ public class CBack implements CDef {
 					String s = "";
 					s = s + CGame.strings[145 + currEvent] + ". ";
 					for (int i = 0; i < accident_idx.length - 1; i++) {
-						s = s + (CGame.strings[167 + accident_idx[i]] + ", ");
+						s = s + (CGame.strings[CStr.PILOT1 + accident_idx[i]] + ", ");
 					}
-					s = s + (CGame.strings[167 + accident_idx[accident_idx.length - 1]] + " RETIRED");
+					s = s + (CGame.strings[CStr.PILOT1 + accident_idx[accident_idx.length - 1]] + " RETIRED");
 					messageBox(g, s);
 					break;
 
@@ -1652,7 +1652,7 @@ public class CBack implements CDef {
 
 			if ((CGame._keyPressed & 0x80010) != 0) {
 				if (!radioOn) {
-					if (CGame.gameType == 0) {
+					if (CGame.gameType == CGame.PRACTICE) {
 						CGame.gameState = 2;
 						CGame.pGame.setMenu(0);
 						freeGame();
@@ -2196,10 +2196,10 @@ public class CBack implements CDef {
 						}
 					}
 
-					if (CGame.gameType == 0) {
+					if (CGame.gameType == CGame.PRACTICE) {
 						// keep the single opponent around the player
 						if (positions[i] < -ROAD_STEP_SIZE * 2) {
-							// In game type 0 the single opponent is moved 30 segments ahead when
+							// In practice the single opponent is moved 30 segments ahead when
 							// it falls 2 segments behind, and 32 back when more than 30 ahead.
 							enemy[0].init(0, enemy[0].f_z + ROAD_STEP_SIZE * 30);
 						} else if (positions[i] > ROAD_STEP_SIZE * 30) {
@@ -2239,7 +2239,7 @@ public class CBack implements CDef {
 				if (position != lastPos) {
 					// The lead message requires a margin over the nearest opponent of more than
 					// 300. A pole sitter gets it only after car_segm 2.
-					if (position == 1 && lastPos != 1 && minDelta < -300 && CGame.gameType != 0 && (startingPos != 0 || car_segm >= 2)) {
+					if (position == 1 && lastPos != 1 && minDelta < -300 && CGame.gameType != CGame.PRACTICE && (startingPos != 0 || car_segm >= 2)) {
 						postMessage(EVENT_LEAD);
 					}
 					lastPos = position;
@@ -2326,7 +2326,7 @@ public class CBack implements CDef {
 
 		// Pit stops apply on the lap before pitLap1 or pitLap2, only in a race with stops left.
 		if (pitStops > 0 && (laps == pitLap1 - 1 || laps == pitLap2 - 1)
-				&& !CGame.qualify && CGame.gameType != 0) {
+				&& !CGame.qualify && CGame.gameType != CGame.PRACTICE) {
 			pitStopping = true;
 		}
 
@@ -2770,31 +2770,31 @@ public class CBack implements CDef {
 
 				case FINISHED:
 					if (CGame.qualify) {
-						messageBox(g, CGame.strings[159] + ": " + (startingPos + 1) + ". " + CGame.strings[156]);
+						messageBox(g, CGame.strings[CStr.START_POS] + ": " + (startingPos + 1) + ". " + CGame.strings[CStr.PRESS5]);
 					} else {
 						if (position == 1) {
-							messageBox(g, "You won.|" + CGame.strings[156]);
+							messageBox(g, "You won.|" + CGame.strings[CStr.PRESS5]);
 						} else {
-							messageBox(g, "Race finished.|" + CGame.strings[156]);
+							messageBox(g, "Race finished.|" + CGame.strings[CStr.PRESS5]);
 						}
 					}
 					break;
 
 				case HULL_FAILURE:
 
-					messageBox(g, "Hull failure.|" + CGame.strings[156]);
+					messageBox(g, "Hull failure.|" + CGame.strings[CStr.PRESS5]);
 
 					break;
 
 				case TYRE_FAILURE:
 
-					messageBox(g, "Tyre failure.|" + CGame.strings[156]);
+					messageBox(g, "Tyre failure.|" + CGame.strings[CStr.PRESS5]);
 
 					break;
 
 				case OUT_OF_FUEL:
 
-					messageBox(g, "Out of fuel.|" + CGame.strings[156]);
+					messageBox(g, "Out of fuel.|" + CGame.strings[CStr.PRESS5]);
 
 					break;
 

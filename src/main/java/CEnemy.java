@@ -77,9 +77,9 @@ public static final int hh = 9;
 	void update() {
 		if(resigned) return;
 		
-		if (bk.raceStatus == 1 || bk.raceStatus == 6) {
+		if (bk.raceStatus == CBack.STARTED || bk.raceStatus == CBack.PIT_STOP) {
 			// pit stop: wait PIT_TIME at the side of the road
-			if((f_z>>8) > bk.circuitLength+pitDist && pitstop1 && CGame.gameType != 0) {
+			if((f_z>>8) > bk.circuitLength+pitDist && pitstop1 && CGame.gameType != CGame.PRACTICE) {
 				if(pitStart==-1) {
 					pitStart = CGame.frame_time;
 					f_x = 130;
@@ -127,7 +127,7 @@ public static final int hh = 9;
  		idx %= bk.circuitLength;
 		while (idx < 0) idx += bk.circuitLength;
 
-if(bk.raceStatus != 1) return;
+if(bk.raceStatus != CBack.STARTED) return;
 
 		//opp collides with car
 int dx = f_x - bk.car_road_x;

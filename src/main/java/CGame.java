@@ -467,8 +467,8 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 			case 0:
 				try {
                     CGlobals.loadLib("/menu.lib", false);
-                    splash = Image.createImage(CGlobals.getBuffer(0), 0, CGlobals.getBuffer(0).length);
-                    CGlobals.closeFile(0);
+                    splash = Image.createImage(CGlobals.getBuffer(CLib.SPLASH_PNG), 0, CGlobals.getBuffer(CLib.SPLASH_PNG).length);
+                    CGlobals.closeFile(CLib.SPLASH_PNG);
 				} catch (Exception e) {
 					DBG("splash " + e);
 				}
@@ -476,20 +476,20 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				int max = 0;
 				// Maps each character of this set to glyph codes from 66 upward: 'B', the first,
 				// gets 66, so 'A' keeps its own code 65 and 'A'..'Z' draw glyphs 32..57.
-				for (int i = 0; i < "BCDEFGHIJKLMNOPQRSTUVWXYZ+#$%&\\{}abcdefghijklmnopqrstuvwxyz^_|*[".length(); i++) {
-					CFont.codes["BCDEFGHIJKLMNOPQRSTUVWXYZ+#$%&\\{}abcdefghijklmnopqrstuvwxyz^_|*[".charAt(i)] = 66 + i;
+				for (int i = 0; i < CFont.conversionString.length(); i++) {
+					CFont.codes[CFont.conversionString.charAt(i)] = 66 + i;
 
 				}
 				break;
 
 				
 			case 1:
-				strings = CGlobals.loadString(null, CGlobals.getFile(1));
+				strings = CGlobals.loadString(null, CGlobals.getFile(CLib.CSTR_DAT));
 				System.out.println("adasdasd");
-				// The version is appended to strings[127], which the about page shows through tmp
+				// The version is appended to strings[CStr.VERSION], which the about page shows through tmp
 				// (strings 126 to 130).
-				strings[127] += CMIDlet.pMIDlet.getAppProperty("MIDlet-Version");
-                CGlobals.closeFile(1);
+				strings[CStr.VERSION] += CMIDlet.pMIDlet.getAppProperty("MIDlet-Version");
+                CGlobals.closeFile(CLib.CSTR_DAT);
                 System.out.println("asdasd");
 
 				for (int i = 0; i < setupValues.length; i++)
@@ -497,27 +497,27 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				break;
 			case 2:
 				try {
-					fontmic.loadFont(null, null, CGlobals.getFile(2), Image.createImage(CGlobals.getBuffer(3), 0, CGlobals.getBuffer(3).length));
-					CGlobals.closeFile(2);
-					CGlobals.closeFile(3);
+					fontmic.loadFont(null, null, CGlobals.getFile(CLib.FONTMIC_SPR), Image.createImage(CGlobals.getBuffer(CLib.FONTMIC_PNG), 0, CGlobals.getBuffer(CLib.FONTMIC_PNG).length));
+					CGlobals.closeFile(CLib.FONTMIC_SPR);
+					CGlobals.closeFile(CLib.FONTMIC_PNG);
 
 				} catch (Exception e) {e.printStackTrace();}
 
-				imgFB = CGlobals.getImg(CGlobals.getFile(4), 0, 1);
-				imgFDB = CGlobals.getImg(CGlobals.getFile(4), 0, 0);
-				CGlobals.closeFile(4);
+				imgFB = CGlobals.getImg(CGlobals.getFile(CLib.FONT_PAK), 0, 1);
+				imgFDB = CGlobals.getImg(CGlobals.getFile(CLib.FONT_PAK), 0, 0);
+				CGlobals.closeFile(CLib.FONT_PAK);
 
 
-				fontb.loadFont(null, null, CGlobals.getFile(5), imgFB);
-				fontdb.loadFont(null, null, CGlobals.getFile(5), imgFDB);
-				CGlobals.closeFile(5);
+				fontb.loadFont(null, null, CGlobals.getFile(CLib.FONT_SPR), imgFB);
+				fontdb.loadFont(null, null, CGlobals.getFile(CLib.FONT_SPR), imgFDB);
+				CGlobals.closeFile(CLib.FONT_SPR);
 				break;
 			case 3:
 
 				try
 				{
-					logo = Image.createImage(CGlobals.getBuffer(6), 0, CGlobals.getBuffer(6).length);
-					CGlobals.closeFile(6);
+					logo = Image.createImage(CGlobals.getBuffer(CLib.INTERFACE_TOP_PNG), 0, CGlobals.getBuffer(CLib.INTERFACE_TOP_PNG).length);
+					CGlobals.closeFile(CLib.INTERFACE_TOP_PNG);
 					logoWidth = logo.getWidth();
 					logoHeight = logo.getHeight();
 
@@ -526,9 +526,9 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 					menuCarH = 0;
 					menuCarX = 132 - menuCarW;
 
-					imgSelect = Image.createImage(CGlobals.getBuffer(7), 0, CGlobals.getBuffer(7).length);
+					imgSelect = Image.createImage(CGlobals.getBuffer(CLib.SELECT_PNG), 0, CGlobals.getBuffer(CLib.SELECT_PNG).length);
 					imgSelectWidth = imgSelect.getWidth();
-					CGlobals.closeFile(7);
+					CGlobals.closeFile(CLib.SELECT_PNG);
 				} catch (Exception e) {
 					DBG("menu images: " + e);
 				}
@@ -536,10 +536,10 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
 			case 4: // sunete si circuite
 				sound = new CSound();
-				sound.loadSound(8, 2);
+				sound.loadSound(CLib.F1_MID, 2);
 
 				try {
-					readTrackPoints("/tracks.pak", CGlobals.getFile(10));
+					readTrackPoints("/tracks.pak", CGlobals.getFile(CLib.TRACKS_PAK));
 					CGlobals.closeAll();
 				} catch (Exception e) {
 					System.err.println("Error loading circuit picture!!!");
@@ -566,21 +566,20 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
 			case 6:
 
-				// The char cases equal the option ids 48, 49, 50 and 52 that updateOptions writes
-				// back for the same setup values.
+				// The setup rows show the car's values, which updateOptions writes back.
 				for (int i = 0; i < carSetup.length; i++)
 					switch (carSetup[i])
 					{
-						case '0':
+						case CStr.WINGS:
 							setupValues[i] = back.fWings;
 							break;
-						case '1':
+						case CStr.SUSPENSION:
 							setupValues[i] = back.fSuspension;
 							break;
-						case '2':
+						case CStr.ACCELERATION:
 							setupValues[i] = back.fAcceleration;
 							break;
-						case '4':
+						case CStr.BRAKE:
 							setupValues[i] = back.fBrakes;
 							break;
 					}
@@ -811,8 +810,8 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 			// slot, 0-based.
 			int med = back.position - 1;
             // Race statuses 3, 4 and 5 count as not finished. The player is placed right after the
-            // opponents still running, and the time is -1, shown as strings[163].
-            if (CBack.raceStatus == 5 || CBack.raceStatus == 4 || CBack.raceStatus == 3){
+            // opponents still running, and the time is -1, shown as strings[CStr.RESIGNED].
+            if (CBack.raceStatus == CBack.HULL_FAILURE || CBack.raceStatus == CBack.TYRE_FAILURE || CBack.raceStatus == CBack.OUT_OF_FUEL){
                  int count = 0;
 				for (int i = 0; i < 22; i++) {
                       if (back.enemy[i].resigned)
@@ -824,7 +823,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
              chart[med] = -1;
 
 
-            if (CBack.raceStatus != 5 && CBack.raceStatus != 4 && CBack.raceStatus != 3)
+            if (CBack.raceStatus != CBack.HULL_FAILURE && CBack.raceStatus != CBack.TYRE_FAILURE && CBack.raceStatus != CBack.OUT_OF_FUEL)
 	        	times[med] = back.time;
             else
                 times[med] = -1;
@@ -868,7 +867,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 			// bounds 3000 and 2000 below refTime, and place 1 gets 2000 and 1000. An unfinished
 			// player uses twice the track's QUALIFY_TIME as reference.
 			long refTime = times[med];
-			if (CBack.raceStatus == 5 || CBack.raceStatus == 4 || CBack.raceStatus == 3)
+			if (CBack.raceStatus == CBack.HULL_FAILURE || CBack.raceStatus == CBack.TYRE_FAILURE || CBack.raceStatus == CBack.OUT_OF_FUEL)
                     refTime = 2* QUALIFY_TIME[currentTrack];
 
 			for (int i = 0; i < 22; i++) {
@@ -985,7 +984,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 		if (bSelect)
 		{
 		   switch (currSubMenu[selectedItem]) {
-			case 39:
+			case CStr.RESET_DEFAULTS:
 				for (int i = 0; i < currValues.length - 1; i++)
 					currValues[i] = 125;
 				currValues[3] = 125;
@@ -993,7 +992,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				break;
 			// Same timer shift as the in-race pause toggle. last_* are reset and paintWheel is set
 			// so the whole HUD redraws after the menu.
-			case 115:
+			case CStr.RESUME:
 				// resume
 				pausedStop = frame_time;
 				CBack.pitStopStart += (pausedStop - pausedStart);
@@ -1013,28 +1012,28 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				_fpsFrame = 0;
                 
 				break;
-			case 116:
+			case CStr.MAIN_MENU:
 				if (menuState == 7)
 					back.freeGame();
 				setMenu(0);
                 paused = false;
 				return;
-            case 144:
+            case CStr.NEW:
                 setMenu(10);
 				return;
-			case 145:
+			case CStr.CONTINUE:
 				setMenu(1);
 				currentTrack = lastTrack;
 				return;
-			case 189:
+			case CStr.PLAYER_NAME:
 				// name
 				if (!editName) {
 					name = new CCharReader(playerName);
-					negativeKey = strings[190];
-					pozitiveKey = strings[191];
+					negativeKey = strings[CStr.OK];
+					pozitiveKey = strings[CStr.DEL];
 				} else {
 					playerName = name.getString();
-					negativeKey = strings[113];
+					negativeKey = strings[CStr.BACK];
 					pozitiveKey = "";
 				}
 				editName = !editName;
@@ -1066,13 +1065,13 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				{
 					int max = currOptions[selectedItem].length - 1;
 
-					// In the strategy menu (61), pit lap 1 (id 99) runs from 2 to maxLaps-1 and
-					// pit lap 2 (id 101) from pit lap 1 + 1 to maxLaps. With 6 laps, lap 1 ranges
+					// In the strategy menu, pit lap 1 runs from 2 to maxLaps-1 and
+					// pit lap 2 from pit lap 1 + 1 to maxLaps. With 6 laps, lap 1 ranges
 					// 2..5.
-					if(subMenus != null && subMenus[subMenu] == 61)
-						if(currSubMenu[selectedItem] == 99)
+					if(subMenus != null && subMenus[subMenu] == CStr.STRATEGY)
+						if(currSubMenu[selectedItem] == CStr.PIT_STOP_LAP1)
 							max = CBack.maxLaps - 1;
-						else if(currSubMenu[selectedItem] == 101)
+						else if(currSubMenu[selectedItem] == CStr.PIT_STOP_LAP2)
 							max = CBack.maxLaps;
 
 					if (currValues[selectedItem] < max)
@@ -1081,19 +1080,19 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
 						// Pit lap 2 sits two rows below pit lap 1. When lap 1 catches up with it,
 						// lap 2 is pushed one lap later to keep lap 2 > lap 1.
-						if (currSubMenu[selectedItem] == 99
+						if (currSubMenu[selectedItem] == CStr.PIT_STOP_LAP1
 							&& currValues[selectedItem] == currValues[selectedItem + 2])
 							currValues[selectedItem + 2] = currValues[selectedItem] + 1;
 					}
 					else
 					{
-					  int min = subMenus != null && subMenus[subMenu] == 61 && currSubMenu[selectedItem] == 99 ? 1 : 0;
-						if(subMenus != null && subMenus[subMenu] == 61)
+					  int min = subMenus != null && subMenus[subMenu] == CStr.STRATEGY && currSubMenu[selectedItem] == CStr.PIT_STOP_LAP1 ? 1 : 0;
+						if(subMenus != null && subMenus[subMenu] == CStr.STRATEGY)
 						{
-							if(currSubMenu[selectedItem] == 101)
+							if(currSubMenu[selectedItem] == CStr.PIT_STOP_LAP2)
 							    min = currValues[selectedItem - 2] + 1;
 
-							if(currSubMenu[selectedItem] == 99)
+							if(currSubMenu[selectedItem] == CStr.PIT_STOP_LAP1)
 								min = 2;
 						}
 					    currValues[selectedItem] = min;
@@ -1114,13 +1113,13 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				}
 				else
 				{
-				    int min = subMenus != null && subMenus[subMenu] == 61 && currSubMenu[selectedItem] == 99 ? 1 : 0;
-					if(subMenus != null && subMenus[subMenu] == 61)
+				    int min = subMenus != null && subMenus[subMenu] == CStr.STRATEGY && currSubMenu[selectedItem] == CStr.PIT_STOP_LAP1 ? 1 : 0;
+					if(subMenus != null && subMenus[subMenu] == CStr.STRATEGY)
 					{
-						if(currSubMenu[selectedItem] == 101)
+						if(currSubMenu[selectedItem] == CStr.PIT_STOP_LAP2)
 						    min = currValues[selectedItem - 2] + 1;
 
-						if(currSubMenu[selectedItem] == 99)
+						if(currSubMenu[selectedItem] == CStr.PIT_STOP_LAP1)
 							min = 2;
 					}
 
@@ -1130,10 +1129,10 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 					{
 						int max = currOptions[selectedItem].length - 1;
 
-						if(subMenus != null && subMenus[subMenu] == 61)
-							if(currSubMenu[selectedItem] == 99)
+						if(subMenus != null && subMenus[subMenu] == CStr.STRATEGY)
+							if(currSubMenu[selectedItem] == CStr.PIT_STOP_LAP1)
 								max = CBack.maxLaps - 1;
-							else if(currSubMenu[selectedItem] == 101)
+							else if(currSubMenu[selectedItem] == CStr.PIT_STOP_LAP2)
 								max = CBack.maxLaps;
 
 						currValues[selectedItem] = max;
@@ -1144,69 +1143,69 @@ public class CGame extends GameCanvas implements Runnable, CDef {
         // optiunile se salveaza direct in back
 		switch (currSubMenu[selectedItem]) {
 			// opponents
-			case 34:
-				// For yes/no rows, index 0 means enabled. The same convention holds for ids 37,
-				// 38, 100, 102, 106, 107 and 120, and for the RMS bytes.
+			case CStr.OPPONENTS:
+				// For yes/no rows, index 0 means enabled. The same convention holds for the
+				// other yes/no and on/off rows, and for the RMS bytes.
 				CBack.hasOpponents = currValues[selectedItem] == 0;
 				break;
 			// difficulty
-			case 35:
+			case CStr.DIFFICULTY:
 				CEnemy.difficulty = (byte) currValues[selectedItem];
 				break;
 			// tires quality
-			case 36:
+			case CStr.TIRE_GRIP:
 				CEnemy.tireGrip = (byte) currValues[selectedItem];
 				break;
-			case 37:
+			case CStr.CAR_FAILURE:
 				CBack.carFailure = currValues[selectedItem] == 0;
 				break;
 			// car damage
-			case 38:
+			case CStr.CAR_DAMAGE:
 				CBack.carDamage = currValues[selectedItem] == 0;
 				break;
-			case 48:
+			case CStr.WINGS:
 				back.fWings = currValues[selectedItem];
 				break;
-			case 49:
+			case CStr.SUSPENSION:
 				back.fSuspension = currValues[selectedItem];
 				break;
-			case 50:
+			case CStr.ACCELERATION:
 				back.fAcceleration = currValues[selectedItem];
 				break;
-			case 52:
+			case CStr.BRAKE:
 				back.fBrakes = currValues[selectedItem];
 				break;
 			// pit stops
-			case 98:
+			case CStr.PIT_STOP:
 				CBack.pitStops = (byte) currValues[selectedItem];
 				// Choosing the pit count keeps pit lap 2 after pit lap 1.
 				if (CBack.pitLap2 <= CBack.pitLap1) CBack.pitLap2 = (byte) (CBack.pitLap1 + 1);
 				break;
-			case 99:
+			case CStr.PIT_STOP_LAP1:
 				CBack.pitLap1 = (byte) currValues[selectedItem];
 				if (CBack.pitStops == 2)
 				if (CBack.pitLap1 == CBack.pitLap2) CBack.pitLap2 = (byte) (CBack.pitLap1 + 1);
 				break;
 			// refuel 1 strategy
-			case 100:
+			case CStr.PIT_STOP_FUEL1:
 				CBack.refuel1 = currValues[selectedItem] == 0;
 				break;
 			// pit stop 2 option
-			case 101:
+			case CStr.PIT_STOP_LAP2:
 				CBack.pitLap2 = (byte) currValues[selectedItem];
 				break;
 			// refuel 2 strategy
-			case 102:
+			case CStr.PIT_STOP_FUEL2:
 				CBack.refuel2 = currValues[selectedItem] == 0;
 				break;
-			case 106:
+			case CStr.SOUND:
 				soundEnabled = currValues[selectedItem] == 0;
 				sound.setSoundOnOff(soundEnabled);
 				break;
-			case 107:
+			case CStr.VIBRATION:
 				vibraEnabled = currValues[selectedItem] == 0;
 				break;
-			case 108:
+			case CStr.LAPS_NO:
 				// Practice ignores the race length. For other modes each length brings a preset
 				// pit plan, copied into rows 1, 2 and 4 of this menu (pit count, pit lap 1, pit
 				// lap 2).
@@ -1238,12 +1237,12 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				currValues[2] = CBack.pitLap1;
 				currValues[4] = CBack.pitLap2;
 				break;
-			case 116:
+			case CStr.MAIN_MENU:
 				setMenu(0);
 				paused = false;
 				break;
 			// fuel consumption
-			case 120:
+			case CStr.FUEL:
 				CBack.fuelConsumption = currValues[selectedItem] == 0;
 				break;
 		}
@@ -1268,7 +1267,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				playerName = name.getString();
 				editName = false;
 
-		      negativeKey = strings[113];
+		      negativeKey = strings[CStr.BACK];
 		      pozitiveKey = "";
 		  }
 
@@ -1281,11 +1280,11 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				// In the strategy menu the last (2 - pitStops) * 2 rows are hidden: 2 rows with
 				// one pit stop, 4 with none. Moving down past the last visible row wraps to the
 				// top.
-				if(menuState == 2 && subMenus[subMenu] == 61
+				if(menuState == 2 && subMenus[subMenu] == CStr.STRATEGY
 						&& selectedItem >= currSubMenu.length - (2 - CBack.pitStops) * 2)
 				selectedItem = 0;
 				
-				if (menuState == 2 && subMenus[subMenu] == 61
+				if (menuState == 2 && subMenus[subMenu] == CStr.STRATEGY
 	                && (selectedItem >= ((currSubMenu.length) - (2 - CBack.pitStops) * 2)))
 					selectedItem = 0;
 				}											
@@ -1300,7 +1299,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				playerName = name.getString();
 				editName = false;
 
-                negativeKey = strings[113];
+                negativeKey = strings[CStr.BACK];
 		      	pozitiveKey = "";
 		  }
 
@@ -1311,11 +1310,11 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				selectedItem = currSubMenu.length - 1;
 
 		// Wrapping up from the top lands on the last visible strategy row instead of a hidden one.
-		if (menuState == 2 && subMenus[subMenu] == 61
+		if (menuState == 2 && subMenus[subMenu] == CStr.STRATEGY
 		    && CBack.pitStops == 0 && selectedItem > (currSubMenu.length - (2 - CBack.pitStops) * 2))
 			    selectedItem = currSubMenu.length - (2 - CBack.pitStops) * 2 - 1;
 
-			if (menuState == 2 && subMenus[subMenu] == 61
+			if (menuState == 2 && subMenus[subMenu] == CStr.STRATEGY
 		                 && CBack.pitStops == 1 && selectedItem > (currSubMenu.length - (2 - CBack.pitStops) * 2))
 									                     selectedItem = currSubMenu.length - (2 - CBack.pitStops) * 2 - 1;
 		    }
@@ -1332,7 +1331,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				    {
 					  // An instant race always uses 4 laps with one stop at lap 3 on a random
 					  // track of the 17.
-					  case 1:
+					  case CStr.INSTANT_GP:
 			                gameType = INSTANT;
 							CBack.maxLaps = 4;
 							CBack.pitStops = 1;
@@ -1348,7 +1347,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 							sound.deallocateSound(0);
 
 					    	break;
-			    		case 2:
+			    		case CStr.CUSTOM_GP:
 			    			gameType = CUSTOM;
 							subMenus = subMenusC;
 
@@ -1357,7 +1356,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 							sound.deallocateSound(0);
 
 			    			break;
-			    		case 3:
+			    		case CStr.CHAMPIONSHIP:
 						    // lastTrack of -1 means no championship is in progress. Otherwise the
 						    // player is asked first (menu 9) whether to continue.
 						    currentTrack = lastTrack;
@@ -1377,7 +1376,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 							sound.stopAllSound();
 							sound.deallocateSound(0);
 			    			break;
-			    		case 4:
+			    		case CStr.PRACTICE:
 			    			gameType = PRACTICE;
 							subMenus = subMenusP;
                             back.autoPilot = true;
@@ -1386,29 +1385,29 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 							sound.stopAllSound();
 							sound.deallocateSound(0);
 			    			break;
-			    		case 5:
+			    		case CStr.OPTIONS:
 			    			setMenu(3);
 
 							sound.stopAllSound();
 							sound.deallocateSound(0);
 			    			break;
-			    		case 6:
+			    		case CStr.HELP:
 			    			setMenu(4);
 
 							sound.stopAllSound();
 							sound.deallocateSound(0);
 			    			break;
-			    		case 7:
+			    		case CStr.ABOUT:
 			    			setMenu(5);
 
 							tmp = "";
 							for(int i = 0;i < 5; i++)
-								tmp += strings[126 + i] + "|";
+								tmp += strings[CStr.ABOUT1 + i] + "|";
 
 							sound.stopAllSound();
 							sound.deallocateSound(0);
 			    			break;
-			    		case 8:
+			    		case CStr.EXIT:
 			    			setMenu(6);
 
 							currSubMenu = exitMenu;
@@ -1459,25 +1458,25 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 					{
 						for (int i = 0; i < currValues.length; i++)
 							switch (currSubMenu[i]) {
-								case 34:
+								case CStr.OPPONENTS:
 									CBack.hasOpponents = currValues[i] == 0;
 									break;
-								case 98:
+								case CStr.PIT_STOP:
 									CBack.pitStops = currValues[i];
 									break;
-								case 99:
+								case CStr.PIT_STOP_LAP1:
 									CBack.pitLap1 = currValues[i];
 									break;
-								case 100:
+								case CStr.PIT_STOP_FUEL1:
 									CBack.refuel1 = currValues[i] == 0;
 									break;
-								case 101:
+								case CStr.PIT_STOP_LAP2:
 									CBack.pitLap2 = currValues[i];
 									break;
-								case 102:
+								case CStr.PIT_STOP_FUEL2:
 									CBack.refuel2 = currValues[i] == 0;
 									break;
-								case 108:
+								case CStr.LAPS_NO:
 									switch (currValues[i]) {
 										case 0:
 											CBack.maxLaps = 4;
@@ -1537,7 +1536,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 						playerName = name.getString();
 						editName = false;
 
-				        negativeKey = strings[113];
+				        negativeKey = strings[CStr.BACK];
 		    		    pozitiveKey = "";
 					}
 					name.update(_keyPressed, frame_time);
@@ -1556,7 +1555,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				if ((_keyPressed & 0x8000) != 0)
 				{
 					if (helpPage == max_val - 1)
-						pozitiveKey = strings[116];
+						pozitiveKey = strings[CStr.MAIN_MENU];
 					else
 					if (helpPage == max_val)
 				        setMenu(0);
@@ -1569,7 +1568,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				        setMenu(0);
 					else
 					if (helpPage == max_val)
-						pozitiveKey = strings[112];
+						pozitiveKey = strings[CStr.MORE];
 					helpPage--;
 				}
 				break;
@@ -1581,7 +1580,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				if ((_keyPressed & 0x8000) != 0)
 				{
 					if (aboutPage == max_val - 1)
-						pozitiveKey = strings[116];
+						pozitiveKey = strings[CStr.MAIN_MENU];
 					else
 					if (aboutPage == max_val)
 				        setMenu(0);
@@ -1593,7 +1592,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 					if (aboutPage == 1)
 				        setMenu(0);
 					else if (aboutPage == max_val)
-						pozitiveKey = strings[112];
+						pozitiveKey = strings[CStr.MORE];
 					aboutPage--;
 				}
 				break;
@@ -1607,10 +1606,10 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				{
 					switch(exitMenu[selectedItem])
 					{
-						case 104:
+						case CStr.YES:
 							gameState = 0;
                             return;
-						case 105:
+						case CStr.NO:
 							setMenu(0);
 							break;
 					}
@@ -1644,7 +1643,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 					{
 						// Starting a new championship clears all standings. They are saved only
 						// once the next race loads.
-						case 104:
+						case CStr.YES:
 							currentTrack = 0;
 							setMenu(1);
 							lastTrack = 0;
@@ -1652,7 +1651,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 								oppPoints[i] = 0;
 							points = 0;
 							break;
-						case 105:
+						case CStr.NO:
 							setMenu(9);
 							break;
 					}
@@ -1670,7 +1669,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 						oppPoints[j] = 0;
 					points = 0;
 					RMS(true);
-					pozitiveKey = strings[123];
+					pozitiveKey = strings[CStr.NEXT];
 					negativeKey = "";
 					back.freeGame();
 				}
@@ -1692,13 +1691,13 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
 			case 0:
 				negativeKey = "";
-				pozitiveKey = strings[114];
+				pozitiveKey = strings[CStr.SELECT];
 				// The main menu restores the item chosen last time instead of the top.
 				selectedItem = prevSelected;
 				break;
 			case 1:
-                negativeKey = strings[113];
-		        pozitiveKey = strings[123];
+                negativeKey = strings[CStr.BACK];
+		        pozitiveKey = strings[CStr.NEXT];
 
                 // Opening the track screen resets the race plan to 4 laps with a stop at lap 3 and
                 // clears the event cursors in CBack.
@@ -1713,35 +1712,35 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				setSubMenu(0);
 				break;
 			case 2:
-                negativeKey = strings[113];
-		        pozitiveKey = strings[123];
+                negativeKey = strings[CStr.BACK];
+		        pozitiveKey = strings[CStr.NEXT];
 				break;
 
 			case 3:
 				currSubMenu = gameOptions;
 				currOptions = optOptions;
 				currValues = optValues;
-				negativeKey = strings[113];
+				negativeKey = strings[CStr.BACK];
 				pozitiveKey = "";
 				break;
 
 			case 4:
-		        negativeKey = strings[113];
-		        pozitiveKey = strings[112];
+		        negativeKey = strings[CStr.BACK];
+		        pozitiveKey = strings[CStr.MORE];
 				
 				helpPage = 1;
 				break;
 
 			case 5:
-		        negativeKey = strings[113];
-		        pozitiveKey = strings[112];
+		        negativeKey = strings[CStr.BACK];
+		        pozitiveKey = strings[CStr.MORE];
 				
 				aboutPage = 1;
 				break;
 
 			case 6:
-        		negativeKey = strings[113];
-		        pozitiveKey = strings[114];
+        		negativeKey = strings[CStr.BACK];
+		        pozitiveKey = strings[CStr.SELECT];
 				break;
 
 			case 7:
@@ -1750,7 +1749,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				currValues = igmValues;
 				
         		negativeKey = "";
-		        pozitiveKey = strings[114];
+		        pozitiveKey = strings[CStr.SELECT];
 				break;
 				
 			case 8:
@@ -1762,34 +1761,34 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 			case 9:
 				currSubMenu = newCS;
 				
-        		negativeKey = strings[113];
-		        pozitiveKey = strings[114];
+        		negativeKey = strings[CStr.BACK];
+		        pozitiveKey = strings[CStr.SELECT];
         		break;
 
 			case 10:
 				currSubMenu = confirmMenu;
 
-        		negativeKey = strings[113];
-		        pozitiveKey = strings[114];
+        		negativeKey = strings[CStr.BACK];
+		        pozitiveKey = strings[CStr.SELECT];
         		break;
 
 			case 11:
 				try {
 						CGlobals.loadLib("/levels.lib", false);
-						main_cup = Image.createImage(CGlobals.getBuffer(23), 0, CGlobals.getBuffer(23).length);
-						CGlobals.closeFile(23);
+						main_cup = Image.createImage(CGlobals.getBuffer(CLib.CUP_PNG), 0, CGlobals.getBuffer(CLib.CUP_PNG).length);
+						CGlobals.closeFile(CLib.CUP_PNG);
 
                         // Place 0 shows only main_cup. Places 1 and 2 also load a second_cup image
                         // from different files.
                         if (podium_place < 3) {
 							switch (podium_place) {
 								case 1:
-									second_cup = Image.createImage(CGlobals.getBuffer(24), 0, CGlobals.getBuffer(24).length);
-									CGlobals.closeFile(24);
+									second_cup = Image.createImage(CGlobals.getBuffer(CLib.SILVER_PNG), 0, CGlobals.getBuffer(CLib.SILVER_PNG).length);
+									CGlobals.closeFile(CLib.SILVER_PNG);
 									break;
 								case 2:
-									second_cup = Image.createImage(CGlobals.getBuffer(25), 0, CGlobals.getBuffer(25).length);
-									CGlobals.closeFile(25);
+									second_cup = Image.createImage(CGlobals.getBuffer(CLib.BRONZE_PNG), 0, CGlobals.getBuffer(CLib.BRONZE_PNG).length);
+									CGlobals.closeFile(CLib.BRONZE_PNG);
 									break;
 							}
 						}
@@ -1813,59 +1812,59 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 		{
 			switch (currSubMenu[i])
 			{
-				case 14:
+				case CStr.POLES:
 					currValues[i] = trkPoles[currentTrack];
 					break;
-				case 15:
+				case CStr.WINS:
 					currValues[i] = trkWins[currentTrack];
 					break;
-				case 16:
+				case CStr.TOTAL_PTS:
 					currValues[i] = trkTotalPts[currentTrack];
 					break;
-				case 17:
+				case CStr.PLAYED:
 					currValues[i] = trkPlayed[currentTrack];
 					break;
-				case 34:
+				case CStr.OPPONENTS:
 					currValues[i] = CBack.hasOpponents ? 0 : 1;
 					break;
-				case 35:
+				case CStr.DIFFICULTY:
 					currValues[i] = CEnemy.difficulty;
 					break;
-				case 36:
+				case CStr.TIRE_GRIP:
 					currValues[i] = CEnemy.tireGrip;
 					break;
-				case 37:
+				case CStr.CAR_FAILURE:
 					currValues[i] = CBack.carFailure ? 0 : 1;
 					break;
-				case 38:
+				case CStr.CAR_DAMAGE:
 					currValues[i] = CBack.carDamage ? 0 : 1;
 					break;
-				case 98:
+				case CStr.PIT_STOP:
 					currValues[i] = CBack.pitStops;
 					break;
-				case 99:
+				case CStr.PIT_STOP_LAP1:
 					currValues[i] = CBack.pitLap1;
 					break;
-				case 100:
+				case CStr.PIT_STOP_FUEL1:
 					currValues[i] = CBack.refuel1 ? 0 : 1;
 					break;
-				case 101:
+				case CStr.PIT_STOP_LAP2:
 					currValues[i] = CBack.pitLap2;
 					break;
-				case 102:
+				case CStr.PIT_STOP_FUEL2:
 					currValues[i] = CBack.refuel2 ? 0 : 1;
 					break;
-				case 106:
+				case CStr.SOUND:
 					currValues[i] = soundEnabled ? 0 : 1;
 					break;
-				case 107:
+				case CStr.VIBRATION:
 					currValues[i] = vibraEnabled ? 0 : 1;
 					break;
-				case 120:
+				case CStr.FUEL:
 					currValues[i] = CBack.fuelConsumption ? 0 : 1;
 					break;
 				// best time
-				case 192:
+				case CStr.BEST_LAP_TIME:
 					// -1 means no best time yet and is shown as zero.
 					currValues[i] = trkBestTime[currentTrack];
 					if (currValues[i] == -1)
@@ -1904,12 +1903,12 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 		}
 								
 		// Leaving to the in-game menu adds the running race time to back.time only while
-		// raceStatus is 1. Resume (option 115 in updateOptions) shifts the start times back.
+		// raceStatus is 1. Resume (CStr.RESUME in updateOptions) shifts the start times back.
 		if ((_keyPressed & 0x4000) != 0)
 		{	
 			paused = true;
 			pausedStart = frame_time;
-            if (CBack.raceStatus == 1)
+            if (CBack.raceStatus == CBack.STARTED)
 				back.time += (frame_time - back.startTime);
 
 			gameState = 2;
@@ -2086,17 +2085,17 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
 		int ms=0,m=0,s=0;
 
-		if (CBack.raceStatus != 0)
+		if (CBack.raceStatus != CBack.START)
 		{			
 			long time;
 
 			// The clock freezes at the pause start while paused and at finishTime once the race
 			// ends.
 			if (paused) time = pausedStart - back.startTime;
-			else if (CBack.raceStatus != 3
-				  && CBack.raceStatus != 2
-				  && CBack.raceStatus != 4
-				  && CBack.raceStatus != 5
+			else if (CBack.raceStatus != CBack.OUT_OF_FUEL
+				  && CBack.raceStatus != CBack.FINISHED
+				  && CBack.raceStatus != CBack.TYRE_FAILURE
+				  && CBack.raceStatus != CBack.HULL_FAILURE
 				  && gameState == 3)
 			{
 				time = frame_time - back.startTime;
@@ -2171,8 +2170,8 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 			if(draw)
 			{
 
-				fontb.drawString(_g, strings[156], 66, 56, 1);
-				fontb.drawString(_g, strings[157], 66, 71, 1);
+				fontb.drawString(_g, strings[CStr.PRESS5], 66, 56, 1);
+				fontb.drawString(_g, strings[CStr.PRESS51], 66, 71, 1);
 
 			}
 
@@ -2182,10 +2181,10 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 	public void paintSounds() {
 		_g.setColor(0xffffff);
 		_g.fillRect(0, 0, 132, 164);
-		fontdb.drawString(_g, strings[135], 66, 88, 1);
+		fontdb.drawString(_g, strings[CStr.ENABLE_SOUNDS_INTRO], 66, 88, 1);
 		_g.setColor(0x3b6e);
 		_g.fillRect(0, 159, 132, 17);
-		drawCommands(strings[104], strings[105]);
+		drawCommands(strings[CStr.YES], strings[CStr.NO]);
 
 	}
 
@@ -2222,7 +2221,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
 				_g.setColor(0xffffff);
 				_g.fillRect(0, logoHeight, menuCarX, 159 - logoHeight);
-				fontdb.drawString(_g, strings[116], menuCarX, logoHeight + 3, 2);
+				fontdb.drawString(_g, strings[CStr.MAIN_MENU], menuCarX, logoHeight + 3, 2);
 				// draw the menu and the selection rectangle
 				int menuStartY = logoHeight + 20;
 
@@ -2249,8 +2248,8 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				_g.fillRect(0, logoHeight, 132, height);
 				// titlul
 				if (gameType != CHAMPIONSHIP)
-				fontdb.drawString(_g, strings[9], 66, logoHeight + 1, 1);
-				else fontdb.drawString(_g, strings[134], 66, logoHeight + 1, 1);
+				fontdb.drawString(_g, strings[CStr.SELECT_TRACK], 66, logoHeight + 1, 1);
+				else fontdb.drawString(_g, strings[CStr.CURRENT_TRACK], 66, logoHeight + 1, 1);
 
 				_g.setColor(0x3b6e);
 				int lineY = logoHeight + 1 + 10;
@@ -2312,31 +2311,31 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
 			case 3:
 			{
-				int lineY = drawTitle(5);
+				int lineY = drawTitle(CStr.OPTIONS);
 				drawOptions(lineY, -1, true);
 				break;
 			}
 
 			case 4:
 			{
-				int lineY = drawTitle(6);
+				int lineY = drawTitle(CStr.HELP);
 
 				switch(helpPage)
 				{
 				case 1:
-					fontdb.drawText(_g, strings[136], 3, lineY + 15, 126, 10, " .,;!?", '|', 0);
+					fontdb.drawText(_g, strings[CStr.HELP1], 3, lineY + 15, 126, 10, " .,;!?", '|', 0);
 					break;
 				case 2:
-					fontdb.drawText(_g, strings[137], 3, lineY + 15, 126, 10, " .,;!?", '|', 0);
+					fontdb.drawText(_g, strings[CStr.HELP2], 3, lineY + 15, 126, 10, " .,;!?", '|', 0);
 					break;
 				case 3:
-					fontdb.drawText(_g, strings[138], 3, lineY + 15, 126, 10, " .,;!?", '|', 0);
+					fontdb.drawText(_g, strings[CStr.HELP3], 3, lineY + 15, 126, 10, " .,;!?", '|', 0);
 					break;
 				case 4:
-					fontdb.drawText(_g, strings[139], 3, lineY + 15, 126, 10, " .,;!?", '|', 0);
+					fontdb.drawText(_g, strings[CStr.HELP4], 3, lineY + 15, 126, 10, " .,;!?", '|', 0);
 					break;
 				case 5:
-					fontdb.drawText(_g, strings[140], 3, lineY + 15, 126, 10, " .,;!?", '|', 0);
+					fontdb.drawText(_g, strings[CStr.HELP5], 3, lineY + 15, 126, 10, " .,;!?", '|', 0);
 					break;
 				}
 				break;
@@ -2344,7 +2343,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
 			case 5:
 			{
-				int lineY = drawTitle(7);
+				int lineY = drawTitle(CStr.ABOUT);
 
 				switch(aboutPage)
 				{
@@ -2352,14 +2351,14 @@ public class CGame extends GameCanvas implements Runnable, CDef {
                     fontdb.drawText(_g, tmp, 66, lineY + 5, 124, 10, " .!@", '|', 1);
 					break;
 				case 2:
-					fontdb.drawText(_g, strings[131], 66, lineY + 5, 132, 10, " .!@", '|', 1);
+					fontdb.drawText(_g, strings[CStr.COPYRIGHT], 66, lineY + 5, 132, 10, " .!@", '|', 1);
 					break;
 				case 3:
-					fontdb.drawText(_g, strings[132], 1320, lineY + 5, 132, 10, " .!@", '|', 1);
-					fontdb.drawText(_g, strings[132], 66, lineY + 5, 132, 10, " .!@", '|', 1);
+					fontdb.drawText(_g, strings[CStr.COPYRIGHT1], 1320, lineY + 5, 132, 10, " .!@", '|', 1);
+					fontdb.drawText(_g, strings[CStr.COPYRIGHT1], 66, lineY + 5, 132, 10, " .!@", '|', 1);
 					break;
 				case 4:
-					fontdb.drawText(_g, strings[133], 66, lineY + 5, 132, 10, " .!@", '|', 1);
+					fontdb.drawText(_g, strings[CStr.COPYRIGHT2], 66, lineY + 5, 132, 10, " .!@", '|', 1);
 					break;
 				}
 				break;
@@ -2375,7 +2374,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				_g.drawImage(logo, 0, 0, 0);
 				_g.setColor(0xffffff);
 				_g.fillRect(0, logoHeight, menuCarX, 159 - logoHeight);
-				fontdb.drawText(_g, strings[119], menuCarX - 2, logoHeight + 3, menuCarX - 7, (fontdb.LETTER_A_HEIGHT + 4), " ", '|', 2);
+				fontdb.drawText(_g, strings[CStr.EXIT_MESSAGE], menuCarX - 2, logoHeight + 3, menuCarX - 7, (fontdb.LETTER_A_HEIGHT + 4), " ", '|', 2);
 
 				// draw the menu and the selection rectangle
 				int menuStartY = fontdb.after_drawText_y + 20;
@@ -2394,28 +2393,28 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
             case 7:
 			{
-				int lineY = drawTitle(117);
+				int lineY = drawTitle(CStr.PAUSE);
 				drawOptions(lineY, -1, true);
 				break;
 			}
 
 			case 8:
 			{
-				int lineY = drawTitle(60);
+				int lineY = drawTitle(CStr.CAR_SETUP);
 				drawOptions(lineY, -1, true);
 				break;
 			}
 
 			case 9:
 			{
-				int lineY = drawTitle(3);
+				int lineY = drawTitle(CStr.CHAMPIONSHIP);
 				drawOptions(lineY, -1, true);
 				break;
 			}
 
 			case 10:
 			{
-				int lineY = drawTitle(118);
+				int lineY = drawTitle(CStr.CONFIRME_MESSAGE);
 				drawOptions(lineY, -1, true);
 				break;
 			}
@@ -2426,7 +2425,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				_g.drawImage(logo, 0, 0, 0);
 				_g.drawImage(main_cup, 66 - main_cup.getWidth()/2, 58, 0);
 
-				fontdb.drawString(_g, strings[193], 66, 132, 1);
+				fontdb.drawString(_g, strings[CStr.CONGRATS], 66, 132, 1);
 
                 if(podium_place != 0) {
 					_g.setColor(0xb9e0);
@@ -2435,18 +2434,18 @@ public class CGame extends GameCanvas implements Runnable, CDef {
                     switch (podium_place) {
                         case 1:
                             _g.drawImage(second_cup, 66 - main_cup.getWidth()/2 + 17, 58, 0);
-                            fontmic.drawString(_g, strings[194].toUpperCase(), 66, 142, 1);
+                            fontmic.drawString(_g, strings[CStr.SILVER_CUP].toUpperCase(), 66, 142, 1);
                             return;
                         case 2:
                             _g.drawImage(second_cup, 66 - main_cup.getWidth()/2 + 17, 58, 0);
-                            fontmic.drawString(_g, strings[195].toUpperCase(), 66, 142, 1);
+                            fontmic.drawString(_g, strings[CStr.BRONZE_CUP].toUpperCase(), 66, 142, 1);
                             return;
                         default:
-                            fontmic.drawString(_g, (podium_place +1) + strings[196].toUpperCase(), 66, 142, 1);
+                            fontmic.drawString(_g, (podium_place +1) + strings[CStr.PLACE].toUpperCase(), 66, 142, 1);
                             return;
                     }
 				}
-				fontmic.drawString(_g, strings[197].toUpperCase(), 66, 142, 1);
+				fontmic.drawString(_g, strings[CStr.GOLD_CUP].toUpperCase(), 66, 142, 1);
 				break;
 		}
 	}
@@ -2457,9 +2456,9 @@ public class CGame extends GameCanvas implements Runnable, CDef {
     		_g.fillRect(0, 159, 132, 17);
     		_g.fillRect(0, 0, 132, logoHeight);
     		_g.drawImage(logo, 0, 0, 0);
-    		drawCommands(strings[123], strings[198]);
+    		drawCommands(strings[CStr.NEXT], strings[CStr.MENU]);
 
-    	int y = drawTitle(121);
+    	int y = drawTitle(CStr.PODIUM);
        y += 15;
 
        // sageti pt scroll
@@ -2483,7 +2482,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
            		nume = playerName;
            		pct = "" + points;
            	} else {
-           	    nume = strings[167 + idx];
+           	    nume = strings[CStr.PILOT1 + idx];
 
            		pct  = "" + oppPoints[idx];
            	}
@@ -2580,7 +2579,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 			stop = currSubMenu.length;
 
 		// the second pit stop lines are hidden when not used
-		if(menuState == 2 && subMenus[subMenu] == 61)
+		if(menuState == 2 && subMenus[subMenu] == CStr.STRATEGY)
 			if (CBack.pitStops == 1) {
     			stop = currSubMenu.length - 2;
     			elem = currSubMenu.length - 2;
@@ -2619,22 +2618,22 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
 				case -1:
 					if (menuState != 1 && selectedItem == i) {
-						if (currSubMenu[i] == 192)
+						if (currSubMenu[i] == CStr.BEST_LAP_TIME)
 				 	    fontmic.drawString(_g, "" + time2String(currValues[i]) + "", menuCarX + 2, lineY, 0);
 						else
 				 	    fontmic.drawString(_g, "" + currValues[i] + "", menuCarX + 2, lineY, 0);
 					  }
 						else
 						{
-						if (currSubMenu[i] == 192)
+						if (currSubMenu[i] == CStr.BEST_LAP_TIME)
 						fontmic.drawString(_g, "" + time2String(currValues[i]), menuCarX + 2, lineY, 0);
 						else fontmic.drawString(_g, "" + currValues[i], menuCarX + 2, lineY, 0);
 						}
 
 					break;
 
-			    case 47:
-					if(currSubMenu[i] == 189)
+			    case CStr.EMPTY:
+					if(currSubMenu[i] == CStr.PLAYER_NAME)
 					{
 					  if (editName) {
 						name.drawName(_g, menuCarX, lineY, fontmic, 0);
@@ -2645,14 +2644,14 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 						fontmic.drawString(_g, strings[currOptions[i][currValues[i]]], menuCarX, lineY, 0);
                     break;
 
-			    case 63:
+			    case CStr.LAPS1:
 					// the name
-			    	fontmic.drawString(_g, strings[63 + currentTrack], menuCarX, lineY, 0);
+			    	fontmic.drawString(_g, strings[CStr.LAPS1 + currentTrack], menuCarX, lineY, 0);
 					break;
 
-                case 80:
+                case CStr.LENGTH1:
 					 // locatia circuitului
-				    fontmic.drawString(_g, strings[80 + currentTrack], menuCarX, lineY, 0);
+				    fontmic.drawString(_g, strings[CStr.LENGTH1 + currentTrack], menuCarX, lineY, 0);
 					break;
 
 				default:
@@ -2676,7 +2675,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 	public void setSubMenu(int newSubMenu)
 	{
 		selectedItem = 0;
-		// Only the strategy page (61) moves the value column 20 px right.
+		// Only the strategy page moves the value column 20 px right.
 		menuCarX = 132 - menuCarW;
 		currSubMenu = null;
 		currOptions = null;
@@ -2684,7 +2683,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
 		switch(subMenus[newSubMenu])
 		{
-			case 35:
+			case CStr.DIFFICULTY:
 				if(gameType == CHAMPIONSHIP){
 					currSubMenu = gpDifficultyCS;
 					currOptions = diffOptionsCS;
@@ -2695,17 +2694,17 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 					currValues = diffValues;
 				}
 				break;
-			case 59:
+			case CStr.HISTORY:
 				currSubMenu = gpHistory;
 				currOptions = historyOptions;
 				currValues = historyValues;
 				break;
-			case 60:
+			case CStr.CAR_SETUP:
 				currSubMenu = carSetup;
 				currOptions = setupOptions;
 				currValues = setupValues;
 				break;
-			case 61:
+			case CStr.STRATEGY:
 				menuCarX += 20;
 				if (gameType != PRACTICE) {
 					currSubMenu = gpStrategy;
@@ -2737,10 +2736,10 @@ public class CGame extends GameCanvas implements Runnable, CDef {
         _g.setColor(0);
         _g.drawRect(17, 132, 98, 5);
 
-        fontdb.drawString(_g, strings[158] + "...", 66, 142, 1);
+        fontdb.drawString(_g, strings[CStr.LOADING] + "...", 66, 142, 1);
 
 		if (qualify)
-		fontdb.drawString(_g, strings[165], 66, 102, 1);
+		fontdb.drawString(_g, strings[CStr.QUALIFICATIONS], 66, 102, 1);
 
 	    fontdb.drawString(_g, strings[trackNames[currentTrack]], 66, 114, 1);
 
@@ -2775,13 +2774,13 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 			if (idx == -1) {
 				name = playerName;
 			} else {
-				name = strings[167 + idx];
+				name = strings[CStr.PILOT1 + idx];
 			}
 
 			fontdb.drawString(_g, name, 21, logoHeight + offset + i * 11, 0);
 			if (times[j] != -1)
 				fontdb.drawString(_g, time2String(times[j]), 123 + 6, logoHeight + offset + i * 11, 2);
-			else fontdb.drawString(_g, strings[163], 123 + 6, logoHeight + offset + i * 11, 2);
+			else fontdb.drawString(_g, strings[CStr.RESIGNED], 123 + 6, logoHeight + offset + i * 11, 2);
 
 		}
 
@@ -2801,10 +2800,10 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
 		_g.fillRect(0, 159, 132, 17);
 		if (gameType == CHAMPIONSHIP)
-		drawCommands(strings[121], "");
-		else drawCommands(strings[116], "");
+		drawCommands(strings[CStr.PODIUM], "");
+		else drawCommands(strings[CStr.MAIN_MENU], "");
 
-		int y = drawTitle(122);
+		int y = drawTitle(CStr.RESULTS);
 
         int max_speed = back.fTopSpeed;
         int start_pos = back.startingPos + 1;
@@ -2818,9 +2817,9 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 		if (CBack.hasOpponents) paintGeneratedResults();
 		else
 		    if(CBack.fuel < 0)
-                fontb.drawString(_g, strings[124], 10, 60 + 13, 0);
+                fontb.drawString(_g, strings[CStr.OUT_OF_FUEL], 10, 60 + 13, 0);
             else
-                _g.drawString(strings[160] + " = " + time2String(back.time), 66, 60 + 13, 17);
+                _g.drawString(strings[CStr.TIME] + " = " + time2String(back.time), 66, 60 + 13, 17);
 		}
 	}
 
@@ -2949,7 +2948,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
             // A race interrupted by hiding the app opens the in-game menu. pausedStart is only
             // taken if the race was running and not already paused, so the earlier pause start is
             // kept.
-            if ((CBack.raceStatus == 1 && !paused))
+            if ((CBack.raceStatus == CBack.STARTED && !paused))
                 pausedStart = frame_time;
 
 			gameState = 2;

@@ -886,7 +886,6 @@ public class CBack implements CDef {
 	void loadObjects(int mainObjects, int backObjects) {
 		InputStream is = null;
 		try {
-			getClass();
 			is = CGlobals.getFile(mainObjects);
 			CGlobals.closeFile(mainObjects);
 			if (is == null) {
@@ -969,7 +968,6 @@ public class CBack implements CDef {
 		}
 		//loading background
 		try {
-			getClass();
 			is = CGlobals.getFile(backObjects);
 			CGlobals.closeFile(backObjects);
 			if (is == null) {
@@ -1041,8 +1039,7 @@ public class CBack implements CDef {
 			if (in != null) {
 				is = in;
 			} else {
-				Class c = getClass();
-				is = c.getResourceAsStream(filename);
+				is = getClass().getResourceAsStream(filename);
 			}
 			if (is == null) {
 				System.err.println("circuit: " + filename);
@@ -1323,16 +1320,16 @@ public class CBack implements CDef {
 				autoPilot = false;
 				startGrid();
 				f_car_vz = 256;//started speed
-				bg_w = (int) bg.getWidth();
-				bg_h = (int) bg.getHeight();
+				bg_w = bg.getWidth();
+				bg_h = bg.getHeight();
 				// Running 32 updates at speed 256 fills the road window and object rings before
 				// the race. Speed is then reset to zero for the start.
 				for (int i = 0; i < 32; i++) {
 					update();
 				}
 				f_car_vz = 0;
-				bg_w = (int) bg.getWidth();
-				bg_h = (int) bg.getHeight();
+				bg_w = bg.getWidth();
+				bg_h = bg.getHeight();
 				break;
 			case 4:
 				calcPhysics();
@@ -1561,10 +1558,9 @@ public class CBack implements CDef {
 		g.fillRect(3, 34, 125, 23);
 		g.setColor(0x0);
 		g.drawRoundRect(3, 34, 125, 23, 5, 5);
-		String[] tmp = null;
 		// Text wraps to 122 px with '|' as a forced line break. A single line is centred
 		// vertically in the 23 px box.
-		tmp = CGame.fontmic.getTextFragment(str.toUpperCase(), 122, " .!", '|');
+		String[] tmp = CGame.fontmic.getTextFragment(str.toUpperCase(), 122, " .!", '|');
 		if (tmp.length == 1) {
 			CGame.fontmic.drawText(g, tmp, 8,
 					34 + (23 - CGame.fontmic.LETTER_A_HEIGHT) / 2, CGame.fontb.LETTER_A_HEIGHT + 3, 0);
@@ -1913,8 +1909,6 @@ public class CBack implements CDef {
 			animID = 2;
 		}
 
-		int car_angle = f_car_angle - f_car_road_angle;
-
 		if (carActor.animationID != animID && raceStatus != PIT_STOP) {
 			carActor.setAnimation(animID);
 		}
@@ -2162,10 +2156,6 @@ public class CBack implements CDef {
 		// The background makes four full turns per 360 degrees of heading. At 45 degrees (11520)
 		// with bg_w 132 it shifts 66 px, half the image.
 		bg_x %= bg_w;
-
-		int dirx = f_road_x[ROAD_POINTS - 2] - f_road_x[ROAD_POINTS - 1];
-		int dirz = f_road_z[ROAD_POINTS - 2] - f_road_z[ROAD_POINTS - 1];
-		int car_dot = ((dirx * f_camdir_x) >> 8) + ((dirz * f_camdir_z) >> 8);
 
 		// The car sits two points ahead of the nearest road point. car_z is its distance along the
 		// whole race: whole segments plus the part of the current one already covered.
@@ -2706,10 +2696,8 @@ public class CBack implements CDef {
 		}
 
 		// DRAW ROAD SIGNALS
-		int cursor = (roadCursor - ROAD_POINTS + 1) % circuitLength;
-
 		// The sign shown belongs to the segment 4 ahead of the car.
-		cursor = (roadCursor - 10) % circuitLength;
+		int cursor = (roadCursor - 10) % circuitLength;
 
 		int sx = 0, sy = 0;
 		if (cursor < 0) {

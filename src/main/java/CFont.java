@@ -96,15 +96,13 @@ public class CFont
 
         try
         {
-            final Class c = this.getClass();
-            
             if(is != null)
             {
                 s = is;
             }
             else
             {
-                s = c.getResourceAsStream(sprite);
+                s = getClass().getResourceAsStream(sprite);
             }
             if(s == null)
             {
@@ -122,10 +120,7 @@ public class CFont
         // Skipped 16-bit header field.
         CGlobals.readShort (s);
         int flagsB      = CGlobals.readShort (s); // get flags
-        do {
-            moduleNo = CGlobals.readShort (s);
-        }
-        while (false); // get n
+        moduleNo = CGlobals.readShort (s); // get n
         moduleX   = new short[moduleNo];
         moduleY   = new short[moduleNo];
         moduleW   = new short[moduleNo];
@@ -135,40 +130,16 @@ public class CFont
             // Flag bit 1 selects 16-bit module rectangles; otherwise each value is an unsigned
             // byte.
             if ((flagsB & 1) != 0) {
-                do {
-                    moduleX[i] = CGlobals.readShort (s);
-                }
-                while (false);
-                do {
-                    moduleY[i] = CGlobals.readShort (s);
-                }
-                while (false);
-                do {
-                    moduleW[i] = CGlobals.readShort (s);
-                }
-                while (false);
-                do {
-                    moduleH[i] = CGlobals.readShort (s);
-                }
-                while (false);
+                moduleX[i] = CGlobals.readShort (s);
+                moduleY[i] = CGlobals.readShort (s);
+                moduleW[i] = CGlobals.readShort (s);
+                moduleH[i] = CGlobals.readShort (s);
             }
             else {
-                do {
-                    moduleX[i] = CGlobals.readUnsignedByte (s);
-                }
-                while (false);
-                do {
-                    moduleY[i] = CGlobals.readUnsignedByte (s);
-                }
-                while (false);
-                do {
-                    moduleW[i] = CGlobals.readUnsignedByte (s);
-                }
-                while (false);
-                do {
-                    moduleH[i] = CGlobals.readUnsignedByte (s);
-                }
-                while (false);
+                moduleX[i] = CGlobals.readUnsignedByte (s);
+                moduleY[i] = CGlobals.readUnsignedByte (s);
+                moduleW[i] = CGlobals.readUnsignedByte (s);
+                moduleH[i] = CGlobals.readUnsignedByte (s);
             }
         }
 
@@ -181,42 +152,24 @@ public class CFont
             // Flag bit 2: width of a leading field that is read and discarded.
             if ((flagsB & 2) != 0) {
 
-                do {
-                    CGlobals.readShort (s);
-                }
-                while (false);
+                CGlobals.readShort (s);
             }
             else {
-                do {
-                    CGlobals.readUnsignedByte (s);
-                }
-                while (false);
+                CGlobals.readUnsignedByte (s);
             }
             // Flag bit 4: two 16-bit fields, else two signed bytes; only the second is kept as the
             // y offset.
             if ((flagsB & 4) != 0) {
 
 
-                do {
-                    CGlobals.readShort (s);
-                }
-                while (false);
-                do {
-                    fmodule_oy[i] = CGlobals.readShort (s);
-                }
-                while (false);
+                CGlobals.readShort (s);
+                fmodule_oy[i] = CGlobals.readShort (s);
             }
             else {
 
 
-                do {
-                    CGlobals.readByte (s);
-                }
-                while (false);
-                do {
-                    fmodule_oy[i] = CGlobals.readByte (s);
-                }
-                while (false);
+                CGlobals.readByte (s);
+                fmodule_oy[i] = CGlobals.readByte (s);
             }
         }
         try
@@ -249,7 +202,6 @@ public class CFont
             return;
         }
 
-        String newtext = text;
         int posx;
         int posy;
 
@@ -263,7 +215,7 @@ public class CFont
 		// offsetX at 0. A width anchor takes the whole text width, from which the slack follows.
 		if((anchor &(CFONT_LEFT|CFONT_CENTER|CFONT_RIGHT))!=0 || anchor>10)
 		{
-			offsetX = substringWidth(newtext);
+			offsetX = substringWidth(text);
 			if ((anchor &(CFONT_CENTER))!=0 && anchor<=10)
             {
 				offsetX /= 2;
@@ -294,9 +246,9 @@ public class CFont
         }
 
 
-        for (int ii = 0; ii < newtext.length(); ii++)
+        for (int ii = 0; ii < text.length(); ii++)
         {
-            cod = (int)newtext.charAt(ii);
+            cod = text.charAt(ii);
 
             found = false;
             if (cod == 37)
@@ -304,10 +256,10 @@ public class CFont
                 // '%' toggles the latin character set
                 latin_in_use = !latin_in_use;
                 // A trailing '%' only toggles; otherwise the next character is the one drawn.
-                if (ii < newtext.length() - 1)
+                if (ii < text.length() - 1)
                 {
                     ii++;
-                    cod = (int)newtext.charAt(ii);
+                    cod = text.charAt(ii);
                 }
                 else continue;
             }
@@ -342,10 +294,9 @@ public class CFont
                 cod -= 33;
                 try
                 {
-                    // 0|20 is Graphics.TOP|LEFT; moduleH[0] shifts every glyph down by the first
-                    // glyph's height.
+                    // moduleH[0] shifts every glyph down by the first glyph's height.
                     g.drawRegion(fontImg, moduleX[cod], moduleY[cod], moduleW[cod], moduleH[cod],
-								 0, posx, posy + fmodule_oy[cod] + moduleH[0], 0 | 20);
+								 0, posx, posy + fmodule_oy[cod] + moduleH[0], Graphics.TOP | Graphics.LEFT);
                     posx += moduleW[cod] + CFONT_SPACING;
                 } catch (Exception e)
                 {
@@ -541,26 +492,24 @@ public class CFont
 
         int cod, offsetX;
 
-        String newtext = text;
-
         offsetX=0;
 
         boolean found = false;
 
 
-        for (int ii = 0; ii < newtext.length(); ii++)
+        for (int ii = 0; ii < text.length(); ii++)
         {
-            cod = (int)newtext.charAt(ii);
+            cod = text.charAt(ii);
 
             found = false;
             if (cod == 37)
             {
                 // '%' toggles the latin character set
                 latin_in_use2 = !latin_in_use2;
-                if (ii < newtext.length() - 1)
+                if (ii < text.length() - 1)
                 {
                     ii++;
-                    cod = (int)newtext.charAt(ii);
+                    cod = text.charAt(ii);
                 }
                 else continue;
             }

@@ -318,7 +318,6 @@ public class CGame extends GameCanvas implements Runnable, CDef {
      */
     public void readTrackPoints(String filename, InputStream in)
     {
-        byte bt[] = null;
 		coord_x = new byte[20][];
 		coord_y = new byte[20][];
 		max_w = new byte[20];
@@ -372,8 +371,6 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				MAX_BUFFER_HEIGHT = Math.max(MAX_BUFFER_HEIGHT, max_h[idx]);
 
 				idx++;
-
-				length = 0;
 
                 check = is.read();
                 length = check + (is.read() << 8) + (is.read() << 16) + (is.read() << 24);
@@ -473,7 +470,6 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 					DBG("splash " + e);
 				}
 
-				int max = 0;
 				// Maps each character of this set to glyph codes from 66 upward: 'B', the first,
 				// gets 66, so 'A' keeps its own code 65 and 'A'..'Z' draw glyphs 32..57.
 				for (int i = 0; i < CFont.conversionString.length(); i++) {
@@ -1924,11 +1920,9 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 		  if (diff_time > 1000)
 		      diff_time = FPS_TIME;
 					
-		  int i = 0;
 		  while (diff_time >= FPS_TIME) {
 				back.update();
 			diff_time -= FPS_TIME;
-			i++;
 
 		  }
 		}
@@ -1953,20 +1947,18 @@ public class CGame extends GameCanvas implements Runnable, CDef {
    	void drawLCD(int x, int y, int n, int red, int digits)
    	{
    		int i = 0;
-   		int mm = 1;
 
 	   	do
 		{
 			int m = n % 10;
 			n /= 10;
-			char c = (char)(0x21 + m);
 
 			_g.setColor(0);
-			_g.fillRect(x - mm * i * 6, y, 6, 8);
+			_g.fillRect(x - i * 6, y, 6, 8);
 
 			if (red == 0)
-				fontLCD.drawString(_g, m, x - mm * i * 6, y, 0);
-			else fontLCDR.drawString(_g, m, x - mm * i * 6, y, 0);
+				fontLCD.drawString(_g, m, x - i * 6, y, 0);
+			else fontLCDR.drawString(_g, m, x - i * 6, y, 0);
 			i++;
 
 		} while (n != 0);
@@ -1974,7 +1966,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 		// clear the unused digits
 		while (i != digits && i <= digits) {
 			_g.setColor(0);
-			_g.fillRect(x - mm * i * 6, y, 6, 8);
+			_g.fillRect(x - i * 6, y, 6, 8);
 			i++;
 		}
    	}
@@ -2063,8 +2055,6 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 			}
 		}
 
-		int fw = (100 - (CBack.fuel >> 8)) * 43 / 100;
-
 		// Fuel is displayed after >> 8, as two digits.
 		drawLCD(46, 2, CBack.fuel >> 8, 0, 2);
 
@@ -2121,8 +2111,6 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 		drawLCD(82, 23, m / 10, 0, 1);
 
 		// position on the map
-		int idx = 0;
-
 		_g.setColor(0xffffff);
 		_g.fillRect(0, 32, 132, 2);
 
@@ -2225,11 +2213,8 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				// draw the menu and the selection rectangle
 				int menuStartY = logoHeight + 20;
 
-				int _addx = 0;
-				int _addy = 0;
-
 				for (int i = 0; i < mainMenu.length; i++)
-                    fontmic.drawString(_g, strings[mainMenu[i]], menuCarX - 2 + _addx, menuStartY + i * 11 + _addy, 2);
+                    fontmic.drawString(_g, strings[mainMenu[i]], menuCarX - 2, menuStartY + i * 11, 2);
 
 				// draw selection image
 				_g.drawImage(imgSelect, menuCarX - 1 - imgSelectWidth, menuStartY + selectedItem * 11 - 2, 0);
@@ -2805,9 +2790,6 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
 		int y = drawTitle(CStr.RESULTS);
 
-        int max_speed = back.fTopSpeed;
-        int start_pos = back.startingPos + 1;
-
 	    _g.setColor(0);
 
 	    timp_fictiv = back.time - 5 * 1000;
@@ -2843,7 +2825,6 @@ public class CGame extends GameCanvas implements Runnable, CDef {
             _key = 0;
             _keyCurrent = 0;
             _keyPressed = 0;
-    	_keyPressed = 0;
     }
 
     public void ignoreKeys(int frames)
@@ -2983,8 +2964,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
         try
         {
-			Class c = getClass();
-			is = c.getResourceAsStream(filename);
+			is = getClass().getResourceAsStream(filename);
 
 			if(is == null)
 				throw new Exception("File Does Not Exist("+filename+")");

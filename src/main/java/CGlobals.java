@@ -278,7 +278,6 @@ System.out.println("loadlib "+library);
 			// readBuffer rewinds to this mark when it goes back to an earlier entry.
 			if (!loaded_all && lib_is.markSupported()) lib_is.mark(Integer.MAX_VALUE);
 			num_files = readUnsignedByte(lib_is);
-			files = (byte[][])null;
 			// One-byte placeholders until each entry is read.
 			files = new byte[num_files][1];
 
@@ -337,7 +336,7 @@ System.out.println("loadlib "+library);
 		{
 			closeFile(i);
 		}
-		files = (byte[][])null;
+		files = null;
 	}
 
 

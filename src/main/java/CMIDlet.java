@@ -34,8 +34,7 @@ public class CMIDlet extends MIDlet
 
 		Display.getDisplay(this).setCurrent(null);
 
-		CGame pGame = CGame.pGame;
-		pGame._bRunning		= false;
+		CGame._bRunning		= false;
 
 		notifyDestroyed();
 	}

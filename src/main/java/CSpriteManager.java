@@ -156,7 +156,7 @@ public class CSpriteManager {
         }
 
         if ((flagsA & MASK_EXPORT_MODULES) != 0) {
-            moduleNo = (short) CGlobals.readShort(is);
+            moduleNo = CGlobals.readShort(is);
             System.err.println("modules=" + moduleNo);
             moduleX = new short[moduleNo];
             moduleY = new short[moduleNo];
@@ -173,22 +173,22 @@ public class CSpriteManager {
                     module_imgIdx[i] = (byte) CGlobals.readUnsignedByte(is);
                 }
                 if ((flagsB & MASK_MODULE_XYWH_ON_SHORT) != 0) {
-                    moduleX[i] = (short) CGlobals.readShort(is);
-                    moduleY[i] = (short) CGlobals.readShort(is);
-                    moduleW[i] = (short) CGlobals.readShort(is);
-                    moduleH[i] = (short) CGlobals.readShort(is);
+                    moduleX[i] = CGlobals.readShort(is);
+                    moduleY[i] = CGlobals.readShort(is);
+                    moduleW[i] = CGlobals.readShort(is);
+                    moduleH[i] = CGlobals.readShort(is);
                 } else {
                     // In byte form, module coordinates and sizes are unsigned, 0..255.
-                    moduleX[i] = (short) CGlobals.readUnsignedByte(is);
-                    moduleY[i] = (short) CGlobals.readUnsignedByte(is);
-                    moduleW[i] = (short) CGlobals.readUnsignedByte(is);
-                    moduleH[i] = (short) CGlobals.readUnsignedByte(is);
+                    moduleX[i] = CGlobals.readUnsignedByte(is);
+                    moduleY[i] = CGlobals.readUnsignedByte(is);
+                    moduleW[i] = CGlobals.readUnsignedByte(is);
+                    moduleH[i] = CGlobals.readUnsignedByte(is);
                 }
             }
         }
         CGame.DBG("loading Fmodules");
         if ((flagsA & MASK_EXPORT_FMODULES) != 0) {
-            fmoduleNo = (short) CGlobals.readShort(is);
+            fmoduleNo = CGlobals.readShort(is);
             System.err.println("fmodules=" + fmoduleNo);
             fmodule_moduleIdx = new short[fmoduleNo];
             fmodule_ox = new short[fmoduleNo];
@@ -200,29 +200,29 @@ public class CSpriteManager {
 
             for (int i = 0; i < fmoduleNo; i++) {
                 if ((flagsB & MASK_FMODULE_MODULEID_ON_SHORT) != 0) {
-                    fmodule_moduleIdx[i] = (short) CGlobals.readShort(is);
+                    fmodule_moduleIdx[i] = CGlobals.readShort(is);
                 } else {
-                    fmodule_moduleIdx[i] = (short) CGlobals.readUnsignedByte(is);
+                    fmodule_moduleIdx[i] = CGlobals.readUnsignedByte(is);
                 }
                 if ((flagsB & MASK_FMODULE_OFFSETS_ON_SHORT) != 0) {
-                    fmodule_ox[i] = (short) CGlobals.readShort(is);
-                    fmodule_oy[i] = (short) CGlobals.readShort(is);
+                    fmodule_ox[i] = CGlobals.readShort(is);
+                    fmodule_oy[i] = CGlobals.readShort(is);
                 } else {
                     // In byte form, fmodule offsets are signed, -128..127, unlike module
                     // coordinates.
-                    fmodule_ox[i] = (short) CGlobals.readByte(is);
-                    fmodule_oy[i] = (short) CGlobals.readByte(is);
+                    fmodule_ox[i] = CGlobals.readByte(is);
+                    fmodule_oy[i] = CGlobals.readByte(is);
                 }
 
                 if ((flagsA & MASK_EXPORT_FMODULES_FLAG) != 0) {
-                    fmodule_flags[i] = (byte) CGlobals.readByte(is);
+                    fmodule_flags[i] = CGlobals.readByte(is);
                 }
             }
         }
 
         CGame.DBG("loading frames");
         if ((flagsA & MASK_EXPORT_FRAMES) != 0) {
-            framesNo = (short) CGlobals.readShort(is);
+            framesNo = CGlobals.readShort(is);
             frame_fmodulesIdx = new short[framesNo][];
 
             if ((flagsA & MASK_EXPORT_FRAME_COLLISION) != 0) {
@@ -241,16 +241,16 @@ public class CSpriteManager {
             for (int i = 0; i < framesNo; i++) {
                 if ((flagsA & MASK_EXPORT_FRAME_COLLISION) != 0) {
                     if ((flagsB & MASK_FRAME_COLLISION_ON_SHORT) != 0) {
-                        frame_collX[i] = (short) CGlobals.readShort(is);
-                        frame_collY[i] = (short) CGlobals.readShort(is);
-                        frame_collW[i] = (short) CGlobals.readShort(is);
-                        frame_collH[i] = (short) CGlobals.readShort(is);
+                        frame_collX[i] = CGlobals.readShort(is);
+                        frame_collY[i] = CGlobals.readShort(is);
+                        frame_collW[i] = CGlobals.readShort(is);
+                        frame_collH[i] = CGlobals.readShort(is);
                     } else {
                         // Collision X and Y are signed bytes, while width and height are unsigned.
-                        frame_collX[i] = (short) CGlobals.readByte(is);
-                        frame_collY[i] = (short) CGlobals.readByte(is);
-                        frame_collW[i] = (short) CGlobals.readUnsignedByte(is);
-                        frame_collH[i] = (short) CGlobals.readUnsignedByte(is);
+                        frame_collX[i] = CGlobals.readByte(is);
+                        frame_collY[i] = CGlobals.readByte(is);
+                        frame_collW[i] = CGlobals.readUnsignedByte(is);
+                        frame_collH[i] = CGlobals.readUnsignedByte(is);
                     }
                 }
                 if ((flagsA & MASK_EXPORT_FRAME_HITPOINTS) != 0) {
@@ -259,14 +259,14 @@ public class CSpriteManager {
                     frame_hitPtsNo = (byte) CGlobals.readShort(is);
                     frame_hitPtsPosXY[i] = new short[frame_hitPtsNo * 2];
 
-                    frame_hitPtsVal[i] = (byte) CGlobals.readByte(is);
+                    frame_hitPtsVal[i] = CGlobals.readByte(is);
                     for (int j = 0; j < frame_hitPtsNo; j++) {
                         if ((flagsB & MASK_FRAME_HITPOINTS_ON_SHORT) != 0) {
-                            frame_hitPtsPosXY[i][j * 2] = (short) CGlobals.readShort(is);
-                            frame_hitPtsPosXY[i][j * 2 + 1] = (short) CGlobals.readShort(is);
+                            frame_hitPtsPosXY[i][j * 2] = CGlobals.readShort(is);
+                            frame_hitPtsPosXY[i][j * 2 + 1] = CGlobals.readShort(is);
                         } else {
-                            frame_hitPtsPosXY[i][j * 2] = (short) CGlobals.readByte(is);
-                            frame_hitPtsPosXY[i][j * 2 + 1] = (short) CGlobals.readByte(is);
+                            frame_hitPtsPosXY[i][j * 2] = CGlobals.readByte(is);
+                            frame_hitPtsPosXY[i][j * 2 + 1] = CGlobals.readByte(is);
                         }
                     }
 
@@ -278,9 +278,9 @@ public class CSpriteManager {
 
                 for (int j = 0; j < frame_fmodulesNo; j++) {
                     if ((flagsB & MASK_FRAME_FMODULES_ON_SHORT) != 0) {
-                        frame_fmodulesIdx[i][j] = (short) CGlobals.readShort(is);
+                        frame_fmodulesIdx[i][j] = CGlobals.readShort(is);
                     } else {
-                        frame_fmodulesIdx[i][j] = (short) CGlobals.readUnsignedByte(is);
+                        frame_fmodulesIdx[i][j] = CGlobals.readUnsignedByte(is);
                     }
                 }
             }
@@ -288,7 +288,7 @@ public class CSpriteManager {
 
         CGame.DBG("loading aframes");
         if ((flagsA & MASK_EXPORT_AFRAMES) != 0) {
-            aframesNo = (short) CGlobals.readShort(is);
+            aframesNo = CGlobals.readShort(is);
             aframe_frameIdx = new short[aframesNo];
             if ((flagsA & MASK_EXPORT_AFRAMES_OFFSETS) != 0) {
                 aframe_ox = new short[aframesNo];
@@ -305,30 +305,30 @@ public class CSpriteManager {
             for (int i = 0; i < aframesNo; i++) {
                 if ((flagsA & MASK_EXPORT_AFRAMES_OFFSETS) != 0) {
                     if ((flagsB & MASK_AFRAME_OFFSETS_ON_SHORT) != 0) {
-                        aframe_ox[i] = (short) CGlobals.readShort(is);
-                        aframe_oy[i] = (short) CGlobals.readShort(is);
+                        aframe_ox[i] = CGlobals.readShort(is);
+                        aframe_oy[i] = CGlobals.readShort(is);
                     } else {
-                        aframe_ox[i] = (short) CGlobals.readByte(is);
-                        aframe_oy[i] = (short) CGlobals.readByte(is);
+                        aframe_ox[i] = CGlobals.readByte(is);
+                        aframe_oy[i] = CGlobals.readByte(is);
                     }
                 }
                 if ((flagsA & MASK_EXPORT_AFRAMES_FLAGS) != 0) {
-                    aframe_flags[i] = (byte) CGlobals.readByte(is);
+                    aframe_flags[i] = CGlobals.readByte(is);
                 }
                 if ((flagsA & MASK_EXPORT_AFRAMES_TIME) != 0) {
-                    aframe_duration[i] = (short) CGlobals.readUnsignedByte(is);
+                    aframe_duration[i] = CGlobals.readUnsignedByte(is);
                 }
                 if ((flagsB & MASK_AFRAME_FRAMEIDS_ON_SHORT) != 0) {
-                    aframe_frameIdx[i] = (short) CGlobals.readShort(is);
+                    aframe_frameIdx[i] = CGlobals.readShort(is);
                 } else {
-                    aframe_frameIdx[i] = (short) CGlobals.readUnsignedByte(is);
+                    aframe_frameIdx[i] = CGlobals.readUnsignedByte(is);
                 }
             }
         }
 
         CGame.DBG("loading animations");
         if ((flagsA & MASK_EXPORT_ANIMS) != 0) {
-            animationNo = (short) CGlobals.readShort(is);
+            animationNo = CGlobals.readShort(is);
             System.err.println("anim count=" + animationNo);
             animation_aframeIdx = new short[animationNo][];
             animation_flags = new byte[animationNo];
@@ -336,14 +336,14 @@ public class CSpriteManager {
             // Each animation is a flags byte, an unsigned aframe count, then that many aframe
             // indices.
             for (int i = 0; i < animationNo; i++) {
-                animation_flags[i] = (byte) CGlobals.readByte(is);
-                animation_aframeCnt = (short) CGlobals.readUnsignedByte(is);
+                animation_flags[i] = CGlobals.readByte(is);
+                animation_aframeCnt = CGlobals.readUnsignedByte(is);
                 animation_aframeIdx[i] = new short[animation_aframeCnt];
                 for (int j = 0; j < animation_aframeCnt; j++) {
                     if ((flagsB & MASK_ANIMS_AFRAMES_ON_SHORT) != 0) {
-                        animation_aframeIdx[i][j] = (short) CGlobals.readShort(is);
+                        animation_aframeIdx[i][j] = CGlobals.readShort(is);
                     } else {
-                        animation_aframeIdx[i][j] = (short) CGlobals.readUnsignedByte(is);
+                        animation_aframeIdx[i][j] = CGlobals.readUnsignedByte(is);
                     }
                 }
             }

@@ -482,7 +482,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 			case 1:
 				strings = CGlobals.loadString(null, CGlobals.getFile(CLib.CSTR_DAT));
 				System.out.println("adasdasd");
-				// The version is appended to strings[CStr.VERSION], which the about page shows through tmp
+				// The version is appended to strings[CStr.VERSION], which the about page shows through aboutText
 				// (strings 126 to 130).
 				strings[CStr.VERSION] += CMIDlet.pMIDlet.getAppProperty("MIDlet-Version");
                 CGlobals.closeFile(CLib.CSTR_DAT);
@@ -1245,7 +1245,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 	}
 	
 	int prevSelected = 0;
-    String tmp = "";
+    String aboutText = "";
 
 
 	/**
@@ -1396,9 +1396,9 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 			    		case CStr.ABOUT:
 			    			setMenu(5);
 
-							tmp = "";
+							aboutText = "";
 							for(int i = 0;i < 5; i++)
-								tmp += strings[CStr.ABOUT1 + i] + "|";
+								aboutText += strings[CStr.ABOUT1 + i] + "|";
 
 							sound.stopAllSound();
 							sound.deallocateSound(0);
@@ -2333,7 +2333,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				switch(aboutPage)
 				{
 				case 1:
-                    fontdb.drawText(_g, tmp, 66, lineY + 5, 124, 10, " .!@", '|', 1);
+                    fontdb.drawText(_g, aboutText, 66, lineY + 5, 124, 10, " .!@", '|', 1);
 					break;
 				case 2:
 					fontdb.drawText(_g, strings[CStr.COPYRIGHT], 66, lineY + 5, 132, 10, " .!@", '|', 1);

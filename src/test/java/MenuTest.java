@@ -37,18 +37,18 @@ public class MenuTest extends GameHarness
 		openMainEntry(5);
 		press(SOFT_LEFT, 4);
 		assertEquals(5, game.helpPage);
-		assertEquals(CGame.strings[116], game.pozitiveKey);
+		assertEquals(CGame.strings[CStr.MAIN_MENU], game.pozitiveKey);
 		press(SOFT_RIGHT);
 		assertEquals(4, game.helpPage);
-		assertEquals(CGame.strings[112], game.pozitiveKey);
+		assertEquals(CGame.strings[CStr.MORE], game.pozitiveKey);
 		press(SOFT_LEFT, 2);
 		assertEquals(0, CGame.menuState);
 
 		// about: four pages, page 1 shows the version from the JAD
 		press(DOWN);
 		press(SELECT);
-		assertTrue(game.tmp.indexOf(CGame.strings[127]) >= 0);
-		assertTrue(game.tmp.indexOf("1.0.0") >= 0);
+		assertTrue(game.aboutText.indexOf(CGame.strings[CStr.VERSION]) >= 0);
+		assertTrue(game.aboutText.indexOf("1.0.0") >= 0);
 		press(SOFT_LEFT, 3);
 		assertEquals(4, game.aboutPage);
 		press(SOFT_LEFT);

@@ -13,7 +13,7 @@ public class StartTest extends GameHarness
 		start();
 
 		assertEquals(199, CGame.strings.length);
-		assertTrue(CGame.strings[127].endsWith("1.0.0"));
+		assertTrue(CGame.strings[CStr.VERSION].endsWith("1.0.0"));
 		assertEquals(97, CGame.fontmic.moduleNo);
 		assertNotNull(CGame.logo);
 		assertTrue(CGame.hasRMS());

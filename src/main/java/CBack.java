@@ -1964,9 +1964,9 @@ public class CBack implements CDef {
 			// per-segment narrowing from the circuit file through to paint.
 			road_draw_hw[ii] = 132800 / transformPipeZ << 8 | (road_angle_hw[ii] & 0xff);
 
-			road_draw_x[ii] = 66 + (ASPECT_X * transformPipeX >> 8) / transformPipeZ;
+			road_draw_x[ii] = orig_x + (ASPECT_X * transformPipeX >> 8) / transformPipeZ;
 
-			road_draw_y[ii] = 88 + (ASPECT_Y * transformPipeY >> 8) / transformPipeZ;
+			road_draw_y[ii] = orig_y + (ASPECT_Y * transformPipeY >> 8) / transformPipeZ;
 
 			// stop at the first point that leaves the screen while the road goes downwards
 			if (ii < 13) {
@@ -1988,7 +1988,7 @@ public class CBack implements CDef {
 		// Car offset from the road centre, in 1/256 of the full road width at the car, with
 		// positive to the right. The road edges sit at about plus or minus 128. With the centre at
 		// x 50 and a half width of 64, the result is (16<<8)/128 = 32.
-		car_road_x = ((66 - (road_draw_x[ROAD_POINTS - 3] + (road_draw_x[ROAD_POINTS - 2] - road_draw_x[ROAD_POINTS - 3]) * cam_dot / ROAD_STEP_SIZE)) << 8) / (car_road_hw);
+		car_road_x = ((orig_x - (road_draw_x[ROAD_POINTS - 3] + (road_draw_x[ROAD_POINTS - 2] - road_draw_x[ROAD_POINTS - 3]) * cam_dot / ROAD_STEP_SIZE)) << 8) / (car_road_hw);
 
 		// This is the circuit segment under the car. abs keeps the index non-negative on the first
 		// segments, where cameraSegmentCursor is still below ROAD_POINTS-1.

@@ -121,9 +121,9 @@ public static final int hh = 9;
 
 		// The low 8 bits give the blend between two road segments. The high bits pick the drawn
 		// segment counted from 15, wrapped into 0..circuitLength-1.
-		delta1 = delta + ((512 - bk.cam_dot)>>1);
+		delta1 = delta + ((CBack.ROAD_STEP_SIZE - bk.cam_dot)>>1);
 		ratio = delta1 & 0xFF;
-		idx = 16 - 2 - (delta1 >> 8)+1;
+		idx = CBack.ROAD_POINTS - 2 - (delta1 >> 8)+1;
  		idx %= bk.circuitLength;
 		while (idx < 0) idx += bk.circuitLength;
 
@@ -147,10 +147,10 @@ int angle = bk.roadAngleHW[(bk.roadCursor + idx - 1 + bk.circuitLength) % bk.cir
 		}
 
 		//collision logic
-		if(idx >= 0 && idx < 16) {
+		if(idx >= 0 && idx < CBack.ROAD_POINTS) {
 			// Screen-space tests use posX/posY from the last paint, with the player treated as
 			// centred at x 66 with half-size hw by hh.
-			carx = 66;
+			carx = CBack.orig_x;
 
 			top = bk.carActor.posY - hh - 5;
 			bottom = bk.carActor.posY + hh;

@@ -2158,8 +2158,8 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 			if(draw)
 			{
 
-				fontb.drawString(_g, strings[CStr.PRESS5], 66, 56, 1);
-				fontb.drawString(_g, strings[CStr.PRESS51], 66, 71, 1);
+				fontb.drawString(_g, strings[CStr.PRESS5], 66, 56, CFont.CFONT_CENTER);
+				fontb.drawString(_g, strings[CStr.PRESS51], 66, 71, CFont.CFONT_CENTER);
 
 			}
 
@@ -2169,7 +2169,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 	public void paintSounds() {
 		_g.setColor(0xffffff);
 		_g.fillRect(0, 0, 132, 164);
-		fontdb.drawString(_g, strings[CStr.ENABLE_SOUNDS_INTRO], 66, 88, 1);
+		fontdb.drawString(_g, strings[CStr.ENABLE_SOUNDS_INTRO], 66, 88, CFont.CFONT_CENTER);
 		_g.setColor(0x3b6e);
 		_g.fillRect(0, 159, 132, 17);
 		drawCommands(strings[CStr.YES], strings[CStr.NO]);
@@ -2189,8 +2189,8 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 		_g.setColor(0x3b6e);
 		_g.fillRect(0, 159, 132, 17);
 
-		fontb.drawString(_g, pozitiveKey, 2, 174, 4);
-		fontb.drawString(_g, negativeKey, 130, 174, 6);
+		fontb.drawString(_g, pozitiveKey, 2, 174, CFont.CFONT_BOTTOM);
+		fontb.drawString(_g, negativeKey, 130, 174, CFont.CFONT_BOTTOM | CFont.CFONT_RIGHT);
 
 		// logo
 		_g.fillRect(0, 0, 132, logoHeight);
@@ -2209,12 +2209,12 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
 				_g.setColor(0xffffff);
 				_g.fillRect(0, logoHeight, menuCarX, 159 - logoHeight);
-				fontdb.drawString(_g, strings[CStr.MAIN_MENU], menuCarX, logoHeight + 3, 2);
+				fontdb.drawString(_g, strings[CStr.MAIN_MENU], menuCarX, logoHeight + 3, CFont.CFONT_RIGHT);
 				// draw the menu and the selection rectangle
 				int menuStartY = logoHeight + 20;
 
 				for (int i = 0; i < mainMenu.length; i++)
-                    fontmic.drawString(_g, strings[mainMenu[i]], menuCarX - 2, menuStartY + i * 11, 2);
+                    fontmic.drawString(_g, strings[mainMenu[i]], menuCarX - 2, menuStartY + i * 11, CFont.CFONT_RIGHT);
 
 				// draw selection image
 				_g.drawImage(imgSelect, menuCarX - 1 - imgSelectWidth, menuStartY + selectedItem * 11 - 2, 0);
@@ -2233,8 +2233,8 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				_g.fillRect(0, logoHeight, 132, height);
 				// titlul
 				if (gameType != CHAMPIONSHIP)
-				fontdb.drawString(_g, strings[CStr.SELECT_TRACK], 66, logoHeight + 1, 1);
-				else fontdb.drawString(_g, strings[CStr.CURRENT_TRACK], 66, logoHeight + 1, 1);
+				fontdb.drawString(_g, strings[CStr.SELECT_TRACK], 66, logoHeight + 1, CFont.CFONT_CENTER);
+				else fontdb.drawString(_g, strings[CStr.CURRENT_TRACK], 66, logoHeight + 1, CFont.CFONT_CENTER);
 
 				_g.setColor(0x3b6e);
 				int lineY = logoHeight + 1 + 10;
@@ -2274,7 +2274,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
 				lineY += 11;
 
-				fontdb.drawString(_g, strings[trackNames[currentTrack]], 66, lineY - 1, 5);
+				fontdb.drawString(_g, strings[trackNames[currentTrack]], 66, lineY - 1, CFont.CFONT_BOTTOM | CFont.CFONT_CENTER);
 				_g.setColor(0);
 
 				_g.drawLine(0, lineY, 132, lineY);
@@ -2333,17 +2333,17 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				switch(aboutPage)
 				{
 				case 1:
-                    fontdb.drawText(_g, aboutText, 66, lineY + 5, 124, 10, " .!@", '|', 1);
+                    fontdb.drawText(_g, aboutText, 66, lineY + 5, 124, 10, " .!@", '|', CFont.CFONT_CENTER);
 					break;
 				case 2:
-					fontdb.drawText(_g, strings[CStr.COPYRIGHT], 66, lineY + 5, 132, 10, " .!@", '|', 1);
+					fontdb.drawText(_g, strings[CStr.COPYRIGHT], 66, lineY + 5, 132, 10, " .!@", '|', CFont.CFONT_CENTER);
 					break;
 				case 3:
-					fontdb.drawText(_g, strings[CStr.COPYRIGHT1], 1320, lineY + 5, 132, 10, " .!@", '|', 1);
-					fontdb.drawText(_g, strings[CStr.COPYRIGHT1], 66, lineY + 5, 132, 10, " .!@", '|', 1);
+					fontdb.drawText(_g, strings[CStr.COPYRIGHT1], 1320, lineY + 5, 132, 10, " .!@", '|', CFont.CFONT_CENTER);
+					fontdb.drawText(_g, strings[CStr.COPYRIGHT1], 66, lineY + 5, 132, 10, " .!@", '|', CFont.CFONT_CENTER);
 					break;
 				case 4:
-					fontdb.drawText(_g, strings[CStr.COPYRIGHT2], 66, lineY + 5, 132, 10, " .!@", '|', 1);
+					fontdb.drawText(_g, strings[CStr.COPYRIGHT2], 66, lineY + 5, 132, 10, " .!@", '|', CFont.CFONT_CENTER);
 					break;
 				}
 				break;
@@ -2359,13 +2359,13 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				_g.drawImage(logo, 0, 0, 0);
 				_g.setColor(0xffffff);
 				_g.fillRect(0, logoHeight, menuCarX, 159 - logoHeight);
-				fontdb.drawText(_g, strings[CStr.EXIT_MESSAGE], menuCarX - 2, logoHeight + 3, menuCarX - 7, (fontdb.LETTER_A_HEIGHT + 4), " ", '|', 2);
+				fontdb.drawText(_g, strings[CStr.EXIT_MESSAGE], menuCarX - 2, logoHeight + 3, menuCarX - 7, (fontdb.LETTER_A_HEIGHT + 4), " ", '|', CFont.CFONT_RIGHT);
 
 				// draw the menu and the selection rectangle
 				int menuStartY = fontdb.after_drawText_y + 20;
 
 				for (int i = 0; i < exitMenu.length; i++)
-									fontmic.drawString(_g, strings[exitMenu[i]], menuCarX - 2, menuStartY + i * 11, 2);
+									fontmic.drawString(_g, strings[exitMenu[i]], menuCarX - 2, menuStartY + i * 11, CFont.CFONT_RIGHT);
 
 				// draw selection image
 				_g.drawImage(imgSelect, menuCarX - 1 - imgSelectWidth, menuStartY + selectedItem * 11 - 2, 0);
@@ -2410,7 +2410,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				_g.drawImage(logo, 0, 0, 0);
 				_g.drawImage(main_cup, 66 - main_cup.getWidth()/2, 58, 0);
 
-				fontdb.drawString(_g, strings[CStr.CONGRATS], 66, 132, 1);
+				fontdb.drawString(_g, strings[CStr.CONGRATS], 66, 132, CFont.CFONT_CENTER);
 
                 if(podium_place != 0) {
 					_g.setColor(0xb9e0);
@@ -2419,18 +2419,18 @@ public class CGame extends GameCanvas implements Runnable, CDef {
                     switch (podium_place) {
                         case 1:
                             _g.drawImage(second_cup, 66 - main_cup.getWidth()/2 + 17, 58, 0);
-                            fontmic.drawString(_g, strings[CStr.SILVER_CUP].toUpperCase(), 66, 142, 1);
+                            fontmic.drawString(_g, strings[CStr.SILVER_CUP].toUpperCase(), 66, 142, CFont.CFONT_CENTER);
                             return;
                         case 2:
                             _g.drawImage(second_cup, 66 - main_cup.getWidth()/2 + 17, 58, 0);
-                            fontmic.drawString(_g, strings[CStr.BRONZE_CUP].toUpperCase(), 66, 142, 1);
+                            fontmic.drawString(_g, strings[CStr.BRONZE_CUP].toUpperCase(), 66, 142, CFont.CFONT_CENTER);
                             return;
                         default:
-                            fontmic.drawString(_g, (podium_place +1) + strings[CStr.PLACE].toUpperCase(), 66, 142, 1);
+                            fontmic.drawString(_g, (podium_place +1) + strings[CStr.PLACE].toUpperCase(), 66, 142, CFont.CFONT_CENTER);
                             return;
                     }
 				}
-				fontmic.drawString(_g, strings[CStr.GOLD_CUP].toUpperCase(), 66, 142, 1);
+				fontmic.drawString(_g, strings[CStr.GOLD_CUP].toUpperCase(), 66, 142, CFont.CFONT_CENTER);
 				break;
 		}
 	}
@@ -2475,7 +2475,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
            fontb.drawString(_g, "" + (i+1+resScroll) + ".", 3, y, 0);
            fontb.drawString(_g, nume, 21, y, 0);
-           fontb.drawString(_g, "" + pct, 123 + 7, y, 2);
+           fontb.drawString(_g, "" + pct, 123 + 7, y, CFont.CFONT_RIGHT);
 
            y += 11;
        }
@@ -2523,7 +2523,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 		_g.fillRect(0, logoHeight, 132, 176 - logoHeight - 17);
 		_g.setColor(0xb9e0);
 		_g.fillRect(0, logoHeight, 132, 11);
-		fontdb.drawString(_g, strings[string], 66, logoHeight + 1, 1);
+		fontdb.drawString(_g, strings[string], 66, logoHeight + 1, CFont.CFONT_CENTER);
 		_g.setColor(0x3b6e);
 		int lineY = logoHeight + 1 + 10;
 		_g.drawLine(0, lineY, 132, lineY);
@@ -2586,7 +2586,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
 		for (int i = start; i < stop; i++) {
 
-		fontmic.drawString(_g, strings[currSubMenu[i]], menuCarX - 4, lineY, 2);
+		fontmic.drawString(_g, strings[currSubMenu[i]], menuCarX - 4, lineY, CFont.CFONT_RIGHT);
 		if (currOptions != null && currValues != null)
 		{
 			  switch (currOptions[i][0])
@@ -2721,12 +2721,12 @@ public class CGame extends GameCanvas implements Runnable, CDef {
         _g.setColor(0);
         _g.drawRect(17, 132, 98, 5);
 
-        fontdb.drawString(_g, strings[CStr.LOADING] + "...", 66, 142, 1);
+        fontdb.drawString(_g, strings[CStr.LOADING] + "...", 66, 142, CFont.CFONT_CENTER);
 
 		if (qualify)
-		fontdb.drawString(_g, strings[CStr.QUALIFICATIONS], 66, 102, 1);
+		fontdb.drawString(_g, strings[CStr.QUALIFICATIONS], 66, 102, CFont.CFONT_CENTER);
 
-	    fontdb.drawString(_g, strings[trackNames[currentTrack]], 66, 114, 1);
+	    fontdb.drawString(_g, strings[trackNames[currentTrack]], 66, 114, CFont.CFONT_CENTER);
 
         }
 
@@ -2764,8 +2764,8 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
 			fontdb.drawString(_g, name, 21, logoHeight + offset + i * 11, 0);
 			if (times[j] != -1)
-				fontdb.drawString(_g, time2String(times[j]), 123 + 6, logoHeight + offset + i * 11, 2);
-			else fontdb.drawString(_g, strings[CStr.RESIGNED], 123 + 6, logoHeight + offset + i * 11, 2);
+				fontdb.drawString(_g, time2String(times[j]), 123 + 6, logoHeight + offset + i * 11, CFont.CFONT_RIGHT);
+			else fontdb.drawString(_g, strings[CStr.RESIGNED], 123 + 6, logoHeight + offset + i * 11, CFont.CFONT_RIGHT);
 
 		}
 
@@ -2794,14 +2794,14 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 
 	    timp_fictiv = back.time - 5 * 1000;
 
-	    fontdb.drawString(_g, strings[trackNames[currentTrack]], 66, y + 2, 1);
+	    fontdb.drawString(_g, strings[trackNames[currentTrack]], 66, y + 2, CFont.CFONT_CENTER);
 
 		if (CBack.hasOpponents) paintGeneratedResults();
 		else
 		    if(CBack.fuel < 0)
                 fontb.drawString(_g, strings[CStr.OUT_OF_FUEL], 10, 60 + 13, 0);
             else
-                _g.drawString(strings[CStr.TIME] + " = " + time2String(back.time), 66, 60 + 13, 17);
+                _g.drawString(strings[CStr.TIME] + " = " + time2String(back.time), 66, 60 + 13, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -2862,9 +2862,8 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 	}
 		
 	/**
-	 * Maps key codes to action bits, with 0 for unknown keys. Codes 48 to 57 are KEY_NUM0 to
-	 * KEY_NUM9, 35 is KEY_POUND and 42 is KEY_STAR. Negative codes are device-specific keys.
-	 * Action masks elsewhere combine bits, so 0x8010 accepts key -1 or digit 5.
+	 * Maps key codes to action bits, with 0 for unknown keys. Negative codes are device-specific
+	 * keys. Action masks elsewhere combine bits, so 0x8010 accepts key -1 or digit 5.
 	 */
 	private long getKeyMask(int keyCode)
 	{
@@ -2884,29 +2883,29 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 				return 0x8000;
 			case 20:
 				return 0x80000;
-			case 35:
+			case KEY_POUND:
 				return 0x20000;
-			case 42:
+			case KEY_STAR:
 				return 0x10000;
-			case 48:
+			case KEY_NUM0:
 				return 0x200;
-			case 49:
+			case KEY_NUM1:
 				return 0x1;
-			case 50:
+			case KEY_NUM2:
 				return 0x2;
-			case 51:
+			case KEY_NUM3:
 				return 0x4;
-			case 52:
+			case KEY_NUM4:
 				return 0x8;
-			case 53:
+			case KEY_NUM5:
 				return 0x10;
-			case 54:
+			case KEY_NUM6:
 				return 0x20;
-			case 55:
+			case KEY_NUM7:
 				return 0x40;
-			case 56:
+			case KEY_NUM8:
 				return 0x80;
-			case 57:
+			case KEY_NUM9:
 				return 0x100;
 		}
 
@@ -3183,7 +3182,7 @@ public class CGame extends GameCanvas implements Runnable, CDef {
 	public int podium_place = 22;
 
     public void drawCommands(String positiveKey, String negativeKey) {
-		fontb.drawString(_g, positiveKey, 2, 174, 4);
-		fontb.drawString(_g, negativeKey, 130, 174, 6);
+		fontb.drawString(_g, positiveKey, 2, 174, CFont.CFONT_BOTTOM);
+		fontb.drawString(_g, negativeKey, 130, 174, CFont.CFONT_BOTTOM | CFont.CFONT_RIGHT);
 	}
 }

@@ -10,7 +10,7 @@ public class CCharReader {
 	 * The index is the digit key. Repeated presses cycle through the string, so key 0 gives a
 	 * space and then '0'.
 	 */
-	private static final String charTst[]= new String []{" 0","1","ABC2","DEF3","GHI4","JKL5","MNO6","PQRS7","TUV8","WXYZ9"};
+	private static final String keyLetters[]= new String []{" 0","1","ABC2","DEF3","GHI4","JKL5","MNO6","PQRS7","TUV8","WXYZ9"};
 	private boolean drawcursor = false; 
 	private static final long DELAY = 1000;
 	private static final int MAX_NAME_LENGHT = 10;
@@ -100,7 +100,7 @@ public void update(int keyCode, long time)
 						oldKey = key;
 						keyRepeated = 0;
 						
-						currentName +=  charTst[oldKey].charAt(keyRepeated);
+						currentName +=  keyLetters[oldKey].charAt(keyRepeated);
 						}
 					
 				} else {
@@ -108,12 +108,12 @@ public void update(int keyCode, long time)
 						lasttime = time;
 						// The same key replaces the last character with the next one and wraps
 						// around. Example: after '7' on "PQRS7" comes 'P'.
-						keyRepeated = (keyRepeated + 1) % charTst[oldKey].length();
+						keyRepeated = (keyRepeated + 1) % keyLetters[oldKey].length();
 						if(currentName.length()>1) {
 
-							currentName = currentName.substring(0, currentName.length() - 1) + charTst[oldKey].charAt(keyRepeated);
+							currentName = currentName.substring(0, currentName.length() - 1) + keyLetters[oldKey].charAt(keyRepeated);
 							} else {
-								currentName = "" + charTst[oldKey].charAt(keyRepeated);
+								currentName = "" + keyLetters[oldKey].charAt(keyRepeated);
 						}
 						
 					
@@ -131,16 +131,16 @@ public void update(int keyCode, long time)
 }
 
 public void drawName(Graphics g, int x, int y, CFont font, int anchor) {
-	int lenght1 = font.substringWidth(currentName);
+	int nameWidth = font.substringWidth(currentName);
 	
-	// Anchors 1 (centre) and 2 (right) are turned into a left anchor with x shifted, so the
+	// Centre and right anchors are turned into a left anchor with x shifted, so the
 	// overlay offsets below line up.
-	if(anchor == 1) {
+	if(anchor == CFont.CFONT_CENTER) {
 		anchor = 0;
-		x -= lenght1/2;
-	} else if (anchor == 2) {
+		x -= nameWidth/2;
+	} else if (anchor == CFont.CFONT_RIGHT) {
 		anchor = 0;
-		x -= lenght1;
+		x -= nameWidth;
 	}
 
 	
@@ -148,20 +148,20 @@ public void drawName(Graphics g, int x, int y, CFont font, int anchor) {
 	// non-empty name whenever oldKey >= 0.
 	if(oldKey >= 0) {
 		
-		int lenght2 = font.substringWidth(currentName.substring(0, currentName.length() - 1));
-		int lenght3 = font.substringWidth(""+charTst[oldKey].charAt(keyRepeated));
-		int lenght4 = font.substringWidth(charTst[oldKey]);
-		int lenght5 = font.substringWidth(charTst[oldKey].substring(0, keyRepeated));
+		int headWidth = font.substringWidth(currentName.substring(0, currentName.length() - 1));
+		int letterWidth = font.substringWidth(""+keyLetters[oldKey].charAt(keyRepeated));
+		int stripWidth = font.substringWidth(keyLetters[oldKey]);
+		int stripHeadWidth = font.substringWidth(keyLetters[oldKey].substring(0, keyRepeated));
 		
 		g.setColor(0xAAAAFF);
-		g.fillRect(x+lenght2, y-1, lenght3, font.LETTER_A_HEIGHT+2);
+		g.fillRect(x+headWidth, y-1, letterWidth, font.LETTER_A_HEIGHT+2);
 		g.setColor(0xAAAAAA);
-		g.fillRect(x+lenght2-1, y + 3 + font.LETTER_A_HEIGHT, lenght4 + 2, font.LETTER_A_HEIGHT+2);
+		g.fillRect(x+headWidth-1, y + 3 + font.LETTER_A_HEIGHT, stripWidth + 2, font.LETTER_A_HEIGHT+2);
 		g.setColor(0xFFFFFF);
-		g.drawRect(x+lenght2-1, y + 3 + font.LETTER_A_HEIGHT, lenght4 + 2, font.LETTER_A_HEIGHT+2);
+		g.drawRect(x+headWidth-1, y + 3 + font.LETTER_A_HEIGHT, stripWidth + 2, font.LETTER_A_HEIGHT+2);
 		g.setColor(0xAAAAFF);
-		g.fillRect(x+lenght2 + lenght5, y + 4 + font.LETTER_A_HEIGHT, lenght3, font.LETTER_A_HEIGHT);
-		font.drawString(g,charTst[oldKey],x+lenght2 , y + 4 + font.LETTER_A_HEIGHT, 0);
+		g.fillRect(x+headWidth + stripHeadWidth, y + 4 + font.LETTER_A_HEIGHT, letterWidth, font.LETTER_A_HEIGHT);
+		font.drawString(g,keyLetters[oldKey],x+headWidth , y + 4 + font.LETTER_A_HEIGHT, 0);
 	
 		} 	
 		font.drawString(g, currentName, x, y, anchor);

@@ -75,7 +75,7 @@ public class CActor {
 
                 if (updatePos) {
                     // sprite has moveable animation frames
-                    if ((sprManager.flagsA & 0x400) != 0) {
+                    if ((sprManager.flagsA & CSpriteManager.MASK_EXPORT_AFRAMES_OFFSETS) != 0) {
                             posX += sprManager.aframe_ox[aframeID];
                             posY += sprManager.aframe_oy[aframeID];
                     }
@@ -115,7 +115,7 @@ public class CActor {
                 int drawflag = Sprite.TRANS_NONE;
 
                 // sprite supports flipped modules
-                if ((sprManager.flagsA & 0x80) != 0) {
+                if ((sprManager.flagsA & CSpriteManager.MASK_EXPORT_FMODULES_FLAG) != 0) {
                     int flag = sprManager.fmodule_flags[fmoduleIdx];
 
                     // With the MIDP constants, bit 1 alone is a vertical flip and bit 2 alone a

@@ -129,7 +129,7 @@ public class CFont
         {
             // Flag bit 1 selects 16-bit module rectangles; otherwise each value is an unsigned
             // byte.
-            if ((flagsB & 1) != 0) {
+            if ((flagsB & CSpriteManager.MASK_MODULE_XYWH_ON_SHORT) != 0) {
                 moduleX[i] = CGlobals.readShort (s);
                 moduleY[i] = CGlobals.readShort (s);
                 moduleW[i] = CGlobals.readShort (s);
@@ -149,8 +149,8 @@ public class CFont
 
         for (int i = 0; i < fmoduleNo; i++)
         {
-            // Flag bit 2: width of a leading field that is read and discarded.
-            if ((flagsB & 2) != 0) {
+            // Flag bit 2: width of the module id, which is read and discarded.
+            if ((flagsB & CSpriteManager.MASK_FMODULE_MODULEID_ON_SHORT) != 0) {
 
                 CGlobals.readShort (s);
             }
@@ -159,7 +159,7 @@ public class CFont
             }
             // Flag bit 4: two 16-bit fields, else two signed bytes; only the second is kept as the
             // y offset.
-            if ((flagsB & 4) != 0) {
+            if ((flagsB & CSpriteManager.MASK_FMODULE_OFFSETS_ON_SHORT) != 0) {
 
 
                 CGlobals.readShort (s);

@@ -19,19 +19,19 @@ public class CSpriteManager {
     private static final int MASK_EXPORT_AFRAMES = 0x0010;
     private static final int MASK_EXPORT_ANIMS = 0x0020;
     private static final int MASK_EXPORT_MODULES_IMAGEIDX = 0x0040;
-    private static final int MASK_EXPORT_FMODULES_FLAG = 0x0080;
+    static final int MASK_EXPORT_FMODULES_FLAG = 0x0080;
     private static final int MASK_EXPORT_FRAME_COLLISION = 0x0100;
     private static final int MASK_EXPORT_FRAME_HITPOINTS = 0x0200;
-    private static final int MASK_EXPORT_AFRAMES_OFFSETS = 0x0400;
+    static final int MASK_EXPORT_AFRAMES_OFFSETS = 0x0400;
     private static final int MASK_EXPORT_AFRAMES_FLAGS = 0x0800;
     private static final int MASK_EXPORT_AFRAMES_TIME = 0x1000;
 
     /**
      * Bits of flagsB tell which fields are stored as shorts instead of single bytes.
      */
-    private static final int MASK_MODULE_XYWH_ON_SHORT = 0x0001;
-    private static final int MASK_FMODULE_MODULEID_ON_SHORT = 0x0002;
-    private static final int MASK_FMODULE_OFFSETS_ON_SHORT = 0x0004;
+    static final int MASK_MODULE_XYWH_ON_SHORT = 0x0001;
+    static final int MASK_FMODULE_MODULEID_ON_SHORT = 0x0002;
+    static final int MASK_FMODULE_OFFSETS_ON_SHORT = 0x0004;
     private static final int MASK_FRAME_COLLISION_ON_SHORT = 0x0008;
     private static final int MASK_FRAME_HITPOINTS_ON_SHORT = 0x0010;
     private static final int MASK_FRAME_FMODULES_ON_SHORT = 0x0020;

@@ -1511,8 +1511,8 @@ public class CBack implements CDef {
 
 				case EVENT_RESIGN:
 
-					// Event texts sit at strings index 145 + event id, and opponent names at CStr.PILOT1 +
-					// opponent index.
+					// Event texts sit at strings index 145 + event id, and opponent names at
+					// CStr.PILOT1 + opponent index.
 					messageBox(g, CGame.strings[CStr.PILOT1 + last_opp_resigned]
 							+ CGame.strings[145 + currEvent]);
 

@@ -114,7 +114,7 @@ public class CBack implements CDef {
 	public int fAcceleration = 125;
 	public int fBrakes = 125;
 	int fTopSpeed = 255;
-	public int fTires = 48 * 528;
+	public int fTires = MAX_FUEL;
 	int fSteering = 255;
 	public int fHull = 0;
 

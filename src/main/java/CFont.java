@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public class CFont
 {
     /**
-     * Character set used by this font; lookups go through codes and the module arrays instead.
+     * Characters that CGame maps, in order, to glyph codes from 66 upward in codes.
      */
     static final String   conversionString      = "BCDEFGHIJKLMNOPQRSTUVWXYZ+#$%&\\{}abcdefghijklmnopqrstuvwxyz^_|*[";
     /**
